@@ -1,0 +1,161 @@
+package web.mfilter;
+
+import hdz.base.Function;
+import hdz.base.StringHelp;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+/**
+ * http请求包装,需要添加参数和添加HEADER头
+ */
+public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
+{
+	PrintWriter pWriter=null; 
+	MHttpServletResponseWrapper.MServletOutputStream outStream=null;
+	byte[]  mPostData=null;
+	String mPostDataStr=null;
+	HashMap mHeaders=null;
+	HashMap mPostDateMap=null;
+	String mPostDateStrArry[]=null;
+	String mMethod="GET";//初始都是GET
+	public void SetPostData(byte[]  postData)
+	{
+		this.mPostData=postData;
+		if(mPostData!=null)
+		{
+			try {
+				mPostDataStr=new String(mPostData,"utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			if(mPostDataStr!=null)
+			{
+				mPostDateStrArry=StringHelp.SplitToArray(mPostDataStr, "&");
+				if(mPostDateStrArry!=null)
+				{
+					for(int i=0;i<mPostDateStrArry.length;i++)
+					{
+						String[] itemArry=StringHelp.SplitToArray(mPostDateStrArry[i], "=");
+						if(itemArry.length>=2)
+						{
+							String v=itemArry[1];
+							if(!"".equals(v) && v!=null)
+							{
+								try {
+									v=Function.Url_Decode(v,"utf-8");
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							};
+							mPostDateMap.put(itemArry[0],v);
+						}
+					}
+				}
+			}
+		}
+		
+	}
+	public void SetHeader(String name,String value)
+	{
+		this.mHeaders.put(name,value);
+	}
+	public MHttpServletRequestWrapper(HttpServletRequest request)
+	{
+		super(request);
+		 this.mHeaders= new HashMap(2);
+		 this.mPostDateMap= new HashMap();
+	}
+	@Override
+	public ServletInputStream getInputStream() throws IOException
+	{
+		if(mPostData==null)
+	 	{
+			return super.getInputStream();
+	 	}
+		else
+		{
+			MServletInputStream inputStream=new MServletInputStream(mPostData);
+			return inputStream;
+		}
+	}
+	@Override
+	public String getParameter(String name)
+	{
+		String value=super.getParameter(name);
+		if(value==null)
+		{
+			value=(String)mPostDateMap.get(name);
+		}
+		System.out.println("name:"+name+"  value:"+value);
+	    return value;
+	}
+	@Override
+	public Object getAttribute(String name)
+	{
+		Object value=super.getAttribute(name);
+		System.out.println("getAttributeOldName:"+name+"  value:"+value);
+		if(value==null)
+		{
+			if(mPostDateMap.containsKey(name))
+			{
+				value=mPostDateMap.get(name);
+			}
+			else
+			{
+				value=null;
+			}
+			
+		}
+		System.out.println("getAttributeNewName:"+name+"  value:"+value);
+		return value;
+	}
+	/** 将查询串中的参数并入POST参数表后返回 */
+ 	public Map getParameterMap()
+	{
+		 String queryString=super.getQueryString();
+	     if(queryString!=null  && queryString.length()>=0)
+	     {
+	    	 String []val=queryString.split("&");
+	    	 if(val!=null)
+	    	 {
+	    		 for(String v:val)
+	    		 {
+	    			 String []keys=v.split("=");
+	    			 if(keys!=null && keys.length ==2)
+	    			 {
+	    				mPostDateMap.put(keys[0], keys[1]);
+	    			 }
+	    		 }
+	    	 }
+	     }
+	     return mPostDateMap;
+	 }
+ 	public String getHeader(String name)
+	{
+		String r=super.getHeader(name);
+		if(r==null)
+		{
+			r=(String) this.mHeaders.get(name);
+		}
+		return r;
+	}
+ 	public String getMethod()
+	  {
+	     if(mMethod!=null)
+	     {return mMethod;}
+	     return super.getMethod();
+	  }
+	  public void  SetMethod(String method)
+	  {
+	     mMethod=method;
+	  }
+	
+}

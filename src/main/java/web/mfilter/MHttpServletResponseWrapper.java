@@ -1,0 +1,89 @@
+package web.mfilter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
+
+public class MHttpServletResponseWrapper extends HttpServletResponseWrapper
+{
+	PrintWriter pWriter=null; 
+	MHttpServletResponseWrapper.MServletOutputStream outStream=null;
+	private HttpServletResponse response=null;
+	public MHttpServletResponseWrapper(HttpServletResponse response)
+	{
+		super(response);
+		this.outStream = new MHttpServletResponseWrapper.MServletOutputStream( );
+		this.pWriter=new PrintWriter(this.outStream,false);
+		this.response=response;
+	}
+	String contentType=null;
+	public String getContentType()
+	{
+		return contentType;
+	}
+	public PrintWriter getWriter() throws IOException 
+   {
+	    return this.pWriter;
+   }
+	public ServletOutputStream getOutputStream() throws IOException 
+   {
+	  return this.outStream;
+   }
+	public void flushBuffer() throws IOException
+	 {
+       this.outStream.flush();
+       this.pWriter.flush();
+	 }
+	public byte[] GetResponseData()
+	{
+	   byte[] dd=this.outStream.myData.toByteArray();
+	   return dd;
+	}
+	public String GetResponseTextForUTF8()
+	{
+	   String rsTxt=null;
+	   try {
+		this.flushBuffer();
+	   } catch (IOException e) {
+		e.printStackTrace();
+	   }
+	   byte[] dd=this.outStream.myData.toByteArray();
+	   try{
+	   rsTxt=new String(dd,0,dd.length);//默认的编码
+	   }catch(Exception ex){ex.printStackTrace();}
+	   return rsTxt;
+	}
+	 public class MServletOutputStream extends ServletOutputStream
+	 {
+	    ByteArrayOutputStream myData=null;
+  	    public MServletOutputStream( ) 
+  	    {
+  		  myData=new ByteArrayOutputStream(1024*10);
+  		}
+	        @Override
+  		public void write(int b) throws IOException
+  		{
+ 	           System.out.println("0");
+ 		       myData.write(b);
+ 		}
+  		@Override
+ 	    public void write(byte[] b, int off, int len) throws IOException
+ 	    {
+ 	        myData.write(b,off,len);
+ 	    }
+  		
+ 	    @Override
+ 	    public void write(byte[] b) throws IOException 
+ 	    {
+ 	      myData.write(b);
+ 	    }
+ 	    public ByteArrayOutputStream getData()
+ 	    {
+ 	    	return myData;
+ 	    }
+	 }
+}
