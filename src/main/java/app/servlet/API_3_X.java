@@ -3,7 +3,7 @@ package app.servlet;
 import app.base.Config;
 import app.jsp.jsp__code;
 import app.util.AESEncodeDecode;
-import app.util.ExceptionStackMess;
+import app.base.ExceptionStackMess;
 
 import hdz.base.Function;
 import hdz.base.HttpRequest;

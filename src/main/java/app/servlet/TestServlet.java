@@ -40,6 +40,7 @@ public class TestServlet extends HttpServlet {
 			webR.SetRequestHeader("MAP_CLIENTID", "YOUR_CLIENT_ID");
 			webR.SetRequestHeader("MAP_DataEncoding", "AES");
 			
+			webR.SendRequest("GET", null);
 			// Only a status of 200 reads the response body; any other status prints a message and
 			// nothing is sent back to the client.
 			int code=webR.StatusCode;

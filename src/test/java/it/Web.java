@@ -1,0 +1,68 @@
+package it;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+/** Calls the deployed WAR over HTTP and reads what it wrote under WEB-INF. */
+public class Web {
+	public static final String BASE = "http://localhost:8080/m_server3/";
+
+	public static class Answer {
+		public int code;
+		public Map<String, List<String>> headers;
+		public byte[] body;
+		public String text() { return new String(body, StandardCharsets.UTF_8); }
+		public String header(String name) { return headers.get(name) == null ? null : String.join(",", headers.get(name)); }
+	}
+
+	/** headers: name, value, name, value... */
+	public static Answer call(String method, String path, byte[] body, String... headers) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : BASE + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod(method);
+		for (int i = 0; i < headers.length; i += 2) c.addRequestProperty(headers[i], headers[i + 1]);
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) { out.write(body); }
+		}
+		Answer a = new Answer();
+		a.code = c.getResponseCode();
+		a.headers = c.getHeaderFields();
+		InputStream in = a.code < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
+			in.close();
+		}
+		a.body = buf.toByteArray();
+		return a;
+	}
+
+	public static Answer get(String path, String... headers) throws Exception {
+		return call("GET", path, null, headers);
+	}
+
+	/** WEB-INF/log of the running app, wherever the plugin unpacked the WAR under target/. */
+	public static File logDir() throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(new File("target").toPath())) {
+			return s.filter(p -> p.endsWith("WEB-INF/log") && Files.isDirectory(p)).map(java.nio.file.Path::toFile)
+				.filter(d -> d.lastModified() > 0).max((x, y) -> Long.compare(x.lastModified(), y.lastModified())).get();
+		}
+	}
+
+	/** The newest log file of the running app: the one it opened at start-up. */
+	public static String logText() throws Exception {
+		File newest = null;
+		for (File f : logDir().listFiles()) if (newest == null || f.getName().compareTo(newest.getName()) > 0) newest = f;
+		return new String(Files.readAllBytes(newest.toPath()), StandardCharsets.UTF_8);
+	}
+}
