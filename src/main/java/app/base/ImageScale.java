@@ -38,9 +38,7 @@ public class ImageScale {
 		try {	
 			Image image=null;
 
-			// Reads only the stream source, so an instance built from a file path has nothing to
-			// read here.
-			image= ImageIO.read(theStream);
+			image= theFile!=null ? ImageIO.read(theFile) : ImageIO.read(theStream);
 			// The sizes are cut down to whole pixels. For example, 800x600 at scale 0.5 gives
 			// 400x300, and at 0.333 gives 266x199.
 			int w = (int) (image.getWidth(null) * scale);
@@ -68,7 +66,7 @@ public class ImageScale {
 	public boolean WriteOutput(int w, int h, OutputStream outStream)
 			throws Exception {
 		BufferedImage Bi = null;
-		double Ratio = 0.0; // 缩放比例
+		double Ratio = 1.0; // 缩放比例
 
 		if (theFile != null) {
 			Bi = ImageIO.read(theFile);

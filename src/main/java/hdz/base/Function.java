@@ -11,6 +11,7 @@ import java.util.Date;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Function {
     /**
@@ -112,7 +113,7 @@ public class Function {
      */  
     public String DES_Encrypt(String srcString,String keyString){  
         String Algorithm="DES";
-        SecretKey key = createSecretKey(Algorithm, keyString);
+        SecretKey key = new SecretKeySpec(keyString.getBytes(), Algorithm);
         byte[] cipherByte = null;  
         
         try {  
@@ -134,7 +135,7 @@ public class Function {
      */  
     public String DES_Decrypt(String srcString,String keyString){
         String Algorithm="DES";
-        SecretKey key=createSecretKey(Algorithm,keyString);
+        SecretKey key=new SecretKeySpec(keyString.getBytes(),Algorithm);
         byte[] cipherByte =null;  
         try {  
             Cipher cipher = Cipher.getInstance(Algorithm);  
