@@ -51,6 +51,23 @@ public class Web {
 		return call("GET", path, null, headers);
 	}
 
+	/** AES (javax.crypto's default mode) with MD5 of the client id as the key, as clients do. */
+	public static byte[] aes(int mode, byte[] data, String clientId) throws Exception {
+		javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES");
+		c.init(mode, new javax.crypto.spec.SecretKeySpec(java.security.MessageDigest.getInstance("MD5").digest(clientId.getBytes()), "AES"));
+		return c.doFinal(data);
+	}
+
+	/** MD5 hex of data followed by key: a client's MAP_CheckKey */
+	public static String checkKey(byte[] data, String key) throws Exception {
+		java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+		md.update(data);
+		md.update(key.getBytes());
+		return String.format("%032x", new java.math.BigInteger(1, md.digest()));
+	}
+
+	public static String enc(String s) throws Exception { return java.net.URLEncoder.encode(s, "UTF-8"); }
+
 	/** WEB-INF/log of the running app, wherever the plugin unpacked the WAR under target/. */
 	public static File logDir() throws Exception {
 		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(new File("target").toPath())) {

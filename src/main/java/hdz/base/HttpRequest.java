@@ -275,6 +275,7 @@ public class HttpRequest
 			if(oneHeader!=null && oneHeader.size()==1){
 				rData=(String)oneHeader.get(0);
 			}else if(oneHeader!=null && oneHeader.size()>1){
+				rData="";
         		for(int i=0;i<oneHeader.size();i++){
         			String str=(String)oneHeader.get(i);
         			rData+=str+";";

@@ -85,4 +85,23 @@ public class HdzBaseTest {
 		assertEquals(1, db.GetScalarToInt("select count(*) from person where name='D''Arcy'", 0));
 		db.Close();
 	}
+
+	@Test
+	public void getParameterFindsWholeKeysOnly() {
+		String q = "xmapaction=1&mapaction=getpage&requesturl=http%3A%2F%2Fh%2Fa";
+		assertEquals("getpage", Function.GetParameter(q, "mapaction"));
+		assertEquals("http%3A%2F%2Fh%2Fa", Function.GetParameter(q, "requesturl"));
+		assertEquals("1", Function.GetParameter(q, "xmapaction"));
+		assertEquals("2", Function.GetParameter("/a.do?k=2", "k"));
+		assertNull(Function.GetParameter(q, "action"));
+		assertNull(Function.GetParameter(null, "action"));
+	}
+
+	@Test
+	public void urlCodingRoundTrips() throws Exception {
+		assertEquals("a%20b%26c%3d%e6%b5%8b", Function.Url_Encode("a b&c=测", "utf-8"));
+		assertEquals("", Function.Url_Encode(null, "utf-8"));
+		assertEquals("a b&c=测", Function.Url_Decode("a+b%26c%3D%e6%b5%8b", "utf-8"));
+		assertEquals("", Function.Url_Decode(null, "utf-8"));
+	}
 }
