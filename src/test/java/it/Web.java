@@ -25,7 +25,7 @@ public class Web {
 
 	/** headers: name, value, name, value... */
 	public static Answer call(String method, String path, byte[] body, String... headers) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : BASE + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http://") ? path : BASE + path).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setRequestMethod(method);
 		for (int i = 0; i < headers.length; i += 2) c.addRequestProperty(headers[i], headers[i + 1]);
