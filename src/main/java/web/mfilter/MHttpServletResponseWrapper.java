@@ -25,6 +25,11 @@ public class MHttpServletResponseWrapper extends HttpServletResponseWrapper
 	{
 		return contentType;
 	}
+	public void setContentType(String type)
+	{
+		this.contentType=type;
+		super.setContentType(type);
+	}
 	public PrintWriter getWriter() throws IOException 
    {
 	    return this.pWriter;
@@ -40,6 +45,7 @@ public class MHttpServletResponseWrapper extends HttpServletResponseWrapper
 	 }
 	public byte[] GetResponseData()
 	{
+	   this.pWriter.flush();
 	   byte[] dd=this.outStream.myData.toByteArray();
 	   return dd;
 	}
