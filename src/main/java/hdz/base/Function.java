@@ -9,7 +9,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -385,29 +384,6 @@ public class Function {
 		return bytes;
 	}
     
-	/**
-	 * 创建SecretKey
-	 * @param  algorithm 
-	 * @param  provider 
-	 * @return SecretKey
-	 */ 
-	private SecretKey createSecretKey(String algorithm, String provider) {  
-		SecretKey deskey=null;
-      try {  
-         KeyGenerator keygen;  
-         if (provider == null){  
-             //指定算法来生成秘密密钥
-             keygen = KeyGenerator.getInstance(algorithm);  
-         }  
-          else{ 
-          //给定算法和提供程序来创建密钥生成器。
-             keygen = KeyGenerator.getInstance(algorithm, provider);  
-         }  
-         deskey = keygen.generateKey();  
-      } catch (Exception e){  
-      }  
-      return deskey;  
-     }
 	
 	 /**
      * 将文本文件中的路径分割轴正方向替换为当前操作系统的路径分割轴方向
