@@ -72,7 +72,7 @@ public class Web {
 	public static File logDir() throws Exception {
 		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(new File("target").toPath())) {
 			return s.filter(p -> p.endsWith("WEB-INF/log") && Files.isDirectory(p)).map(java.nio.file.Path::toFile)
-				.filter(d -> d.lastModified() > 0).max((x, y) -> Long.compare(x.lastModified(), y.lastModified())).get();
+				.max((x, y) -> Long.compare(x.lastModified(), y.lastModified())).get();
 		}
 	}
 
