@@ -95,6 +95,7 @@ public class Api3xIT {
 	@Test
 	public void passwordsAreMaskedInTheLog() throws Exception {
 		Web.get(api("getmuil", remote.url("/text?user=u9&oldpwd=secret1&newpwd=secret2")));
+		Web.waitFor(() -> Web.logText().contains("/text?user=u9&oldpwd=******&newpwd=******"));
 		String log = Web.logText();
 		assertTrue(log.contains("/text?user=u9&oldpwd=******&newpwd=******"));
 		assertFalse(log.contains("secret1") || log.contains("secret2"));

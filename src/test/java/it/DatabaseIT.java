@@ -53,6 +53,7 @@ public class DatabaseIT {
 		String client = "db-" + System.nanoTime();
 		Web.call("POST", "api3x.do?mapaction=getpage&requesturl=" + Web.enc(remote.url("/record/r")), "p=1".getBytes(),
 			"MAP_CLIENTID", client, "x-forwarded-for", "127.0.0.66");
+		Web.waitFor(() -> row(client).next());
 		ResultSet rs = row(client);
 		assertTrue(rs.next());
 		assertEquals("127.0.0.66", rs.getString(1));

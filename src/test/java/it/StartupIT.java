@@ -25,6 +25,7 @@ public class StartupIT {
 	public void testServletCallReachesApi3x() throws Exception {
 		// this JVM resolves api.example to 127.0.0.1 (failsafe's argLine)
 		new TestServlet().doGet(null, null);
+		Web.waitFor(() -> Web.logText().contains("MAPAction:getpage\r\nRequestUrl:http://api.example:8080/USGames/Universiade/02-1-1.xml"));
 		String log = Web.logText();
 		assertTrue(log, log.contains("MAPAction:getpage\r\nRequestUrl:http://api.example:8080/USGames/Universiade/02-1-1.xml"));
 	}

@@ -66,6 +66,11 @@ public class Web {
 		return String.format("%032x", new java.math.BigInteger(1, md.digest()));
 	}
 
+	/** Waits up to five seconds for done: api3x.do records a call only after it has answered. */
+	public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 50 && !done.call(); i++) Thread.sleep(100);
+	}
+
 	public static String enc(String s) throws Exception { return java.net.URLEncoder.encode(s, "UTF-8"); }
 
 	/** WEB-INF/log of the running app, wherever the plugin unpacked the WAR under target/. */
