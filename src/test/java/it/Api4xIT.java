@@ -28,6 +28,7 @@ public class Api4xIT {
 		assertEquals("没有发现更新版本", a.text());
 		// an absolute URL matching request_url_mapping runs here too
 		assertEquals("没有发现更新版本", Web.get(api("getxml", "http://api.example:8080/m_server3/api_base.do?action=checkupdate")).text());
+		Web.waitFor(() -> Web.logText().contains("ClientID:c41\r\n"));
 		String log = Web.logText();
 		assertTrue(log.contains("ClientID:c41\r\n"));
 		assertTrue(log.contains("RequestUrl:/api_base.do?action=checkupdate\r\n"));
