@@ -1,6 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%
 	request.setCharacterEncoding("UTF-8");
+	if (!app.jsp.jsp__code.IT().CheckSession(request, response)) return;
 	app.jsp.jsp__code.IT().on_HttpTest(request, response);
 	Object responseXml = request.getAttribute("responseXml");
 %>

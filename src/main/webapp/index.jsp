@@ -2,8 +2,7 @@
 <%
 	app.jsp.jsp__code code = app.jsp.jsp__code.IT();
 	code.do_IndexJsp(request, response);
-	code.CheckSession(request, response);
-	if (response.isCommitted()) return;
+	if (!code.CheckSession(request, response)) return;
 %>
 <html><head><title>m_server3</title></head><body>
 <h3>m_server3</h3>

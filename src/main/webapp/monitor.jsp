@@ -1,6 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%
 	app.jsp.jsp__code code = app.jsp.jsp__code.IT();
+	if (!code.CheckSession(request, response)) return;
 	java.util.List ids = code.GetClientIDList();
 %>
 <html><head><title>监控</title></head><body>

@@ -1,6 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%
 	new app.jsp.jsp_xml_check().do_xmlCheck(request, response);
+	if (response.isCommitted()) return;
 %>
 <html><head><title>XML检测</title></head><body>
 <h3>XML检测</h3>

@@ -38,6 +38,13 @@ public class AdminPagesIT {
 	@Test
 	public void loginWrongThenRightThenLogout() throws Exception {
 		cookie = Web.get("login_in.jsp").header("Set-Cookie").split(";")[0];
+		// before login every admin page answers with the login form and does nothing
+		File kept = new File(Web.logDir(), "kept.txt");
+		Files.write(kept.toPath(), "kept".getBytes());
+		page("log_list.jsp?act=del&fileName=kept.txt", null);
+		for (String p : new String[] {"log_view.jsp?act=read&fileName=kept.txt", "http_test.jsp", "monitor.jsp", "xml_check.jsp"})
+			assertTrue(p, page(p, null).text().contains("action=\"login_in.jsp?action=login\""));
+		assertTrue(kept.delete());
 		Web.Answer a = page("log_list.jsp", null);
 		assertTrue(a.text().contains("action=\"login_in.jsp?action=login\""));
 		assertFalse(a.text().contains("<table"));
@@ -45,6 +52,11 @@ public class AdminPagesIT {
 		a = login("admin");
 		assertEquals(302, a.code);
 		assertTrue(a.header("Location").endsWith("/m_server3/log_list.jsp"));
+		// a wrong password after someone's right one is still refused
+		String other = cookie;
+		cookie = Web.get("login_in.jsp").header("Set-Cookie").split(";")[0];
+		assertTrue(login("wrong").text().contains("用户名或密码错误"));
+		cookie = other;
 		assertTrue(page("index.jsp", null).text().contains("href=\"log_list.jsp\""));
 		assertTrue(page("index.jsp?action=logout", null).text().contains("action=\"login_in.jsp?action=login\""));
 		assertTrue(page("index.jsp", null).text().contains("action=\"login_in.jsp?action=login\""));
@@ -121,5 +133,10 @@ public class AdminPagesIT {
 			assertTrue(t.contains(remote.url("/ok.xml")));
 			assertFalse(t.contains("[fatalError]"));
 		}
+		// an address reads no file of this machine
+		File notXml = File.createTempFile("check", ".txt");
+		notXml.deleteOnExit();
+		String t = page("xml_check.jsp", "action=check&radio=2&xmlContent=" + Web.enc(notXml.toURI().toString())).text();
+		assertFalse(t, t.contains("[fatalError]"));
 	}
 }

@@ -39,7 +39,7 @@ public class Api4xIT {
 		String form = "action=check&radio=1&xmlContent=" + Web.enc("<a><b></a>");
 		byte[] body = Web.aes(Cipher.ENCRYPT_MODE, form.getBytes(StandardCharsets.UTF_8), "c42");
 		Web.Answer a = Web.call("POST", api("getxml", "/xml_check.jsp"), body, "MAP_CLIENTID", "c42", "MAP_DataEncoding", "AES",
-			"MAP_CheckKey", Web.checkKey(body, "CHECKKEY4XIP"), "MAPAccept-Encoding", "gzip");
+			"MAP_CheckKey", Web.checkKey(body, "CHECKKEY4XIP"), "MAPAccept-Encoding", "gzip", "Cookie", Web.login());
 		assertEquals("AES", a.header("MAP_DataEncoding"));
 		assertEquals("gzip", a.header("MAPContent-Encoding"));
 		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Web.aes(Cipher.DECRYPT_MODE, a.body, "c42")));
@@ -54,7 +54,7 @@ public class Api4xIT {
 	public void checkKeyUsesTheAdKeyForAdClients() throws Exception {
 		byte[] body = ("action=check&radio=1&xmlContent=" + Web.enc("<a/>")).getBytes();
 		assertTrue(Web.call("POST", api("getxml", "/xml_check.jsp"), body, "MAP_CLIENTID", "AD-1",
-			"MAP_CheckKey", Web.checkKey(body, "CHECKKEY4XAD")).text().contains("<pre>结果:"));
+			"MAP_CheckKey", Web.checkKey(body, "CHECKKEY4XAD"), "Cookie", Web.login()).text().contains("<pre>结果:"));
 		assertEquals("<message type='error' title='警告' text=\"非法客户端，请勿使用\"/>", Web.call("POST", api("getxml", "/xml_check.jsp"), body,
 			"MAP_CLIENTID", "AD-1", "MAP_CheckKey", Web.checkKey(body, "CHECKKEY4XIP")).text());
 	}

@@ -71,6 +71,13 @@ public class Web {
 		for (int i = 0; i < 50 && !done.call(); i++) Thread.sleep(100);
 	}
 
+	/** A session cookie logged in as config.xml's admin: the admin pages need one. */
+	public static String login() throws Exception {
+		String cookie = get("login_in.jsp").header("Set-Cookie").split(";")[0];
+		call("POST", "login_in.jsp?action=login", "username=admin&password=admin".getBytes(), "Cookie", cookie);
+		return cookie;
+	}
+
 	public static String enc(String s) throws Exception { return java.net.URLEncoder.encode(s, "UTF-8"); }
 
 	/** WEB-INF/log of the running app, wherever the plugin unpacked the WAR under target/. */

@@ -75,11 +75,12 @@ public final class Config
 	public static String app_name=null;//APP名称
 	public static String data_encoding_mode="0";//传输数据加密方式 0=不进行加密 1=AES加密
 
-	public static String data_encoding_key="0123456789ABCDEF";//传输数据加密密钥
+	// The keys have no built-in value: each deployment sets its own in config.xml.
+	public static String data_encoding_key=null;//传输数据加密密钥
 	public static String data_check_mode="0";//传输数据完整性检测方式 0=时间戳,1=动态时间戳
-	public static String data_check_key="ASDFGHJKL";//传输数据完整性检测密钥
-	public static String data_check_key_ad="12345678901234567890123456789012";//传输数据完整性检测密钥-后台使用
-	public static String data_check_key_ip="12345678901234567890123456789012";//传输数据完整性检测密钥-前台使用
+	public static String data_check_key=null;//传输数据完整性检测密钥
+	public static String data_check_key_ad=null;//传输数据完整性检测密钥-后台使用
+	public static String data_check_key_ip=null;//传输数据完整性检测密钥-前台使用
 	public static String API_base="http://203.0.113.10:8888/m_server/api_base.do";//基础接口地址
 	
 	
@@ -209,29 +210,28 @@ public final class Config
 			if (xml.SetTheNode("/log_setting"))
 			{
 				
-				// Only the first log entry checks that its node exists. The others read whatever
-				// xml.theNode points at after SetTheNode.
+				// Each log entry is read only when its node exists; a missing one keeps its default.
 				if (xml.SetTheNode("/log_setting/log_requestHeaders"))
 					log_requestHeaders_enable =  GetAttribute(xml.theNode, "value");	
 
-				xml.SetTheNode("/log_setting/log_requestBody");
-				log_requestBody_enable = XMLReader.GetAttribute(xml.theNode, "value");	
+				if (xml.SetTheNode("/log_setting/log_requestBody"))
+					log_requestBody_enable = XMLReader.GetAttribute(xml.theNode, "value");	
 
-				xml.SetTheNode("/log_setting/log_responseHeaders");
-				log_responseHeaders_enable = XMLReader.GetAttribute(xml.theNode, "value");
+				if (xml.SetTheNode("/log_setting/log_responseHeaders"))
+					log_responseHeaders_enable = XMLReader.GetAttribute(xml.theNode, "value");
 
-				xml.SetTheNode("/log_setting/log_responseBody");
-				log_responseBody_enable = XMLReader.GetAttribute(xml.theNode, "value");					
+				if (xml.SetTheNode("/log_setting/log_responseBody"))
+					log_responseBody_enable = XMLReader.GetAttribute(xml.theNode, "value");					
 
 
-				xml.SetTheNode("/log_setting/log_forEachClient");
-				log_forEachClient_enable =XMLReader.GetAttribute(xml.theNode, "value");
+				if (xml.SetTheNode("/log_setting/log_forEachClient"))
+					log_forEachClient_enable =XMLReader.GetAttribute(xml.theNode, "value");
 			
-				xml.SetTheNode("/log_setting/log_action");				
-				log_action_flags =XMLReader.GetAttribute(xml.theNode, "value");	
+				if (xml.SetTheNode("/log_setting/log_action"))
+					log_action_flags =XMLReader.GetAttribute(xml.theNode, "value");	
 				
-				xml.SetTheNode("/log_setting/log_debugInSystemLog");				
-				log_debugInSystemLog =XMLReader.GetAttribute(xml.theNode, "value");					 
+				if (xml.SetTheNode("/log_setting/log_debugInSystemLog"))
+					log_debugInSystemLog =XMLReader.GetAttribute(xml.theNode, "value");					 
 			}	
 			
 			//********************************db设置*********************************************
@@ -240,13 +240,13 @@ public final class Config
 				// The enable flag is read from the db_setting node itself, not from a child node.
 				db_record_enable =XMLReader.GetAttribute(xml.theNode, "enable");	
 				
-				xml.SetTheNode("/db_setting/db_url");
-				db_url=XMLReader.GetAttribute(xml.theNode, "value");
-				xml.SetTheNode("/db_setting/db_user");
-				db_user=XMLReader.GetAttribute(xml.theNode, "value");
+				if (xml.SetTheNode("/db_setting/db_url"))
+					db_url=XMLReader.GetAttribute(xml.theNode, "value");
+				if (xml.SetTheNode("/db_setting/db_user"))
+					db_user=XMLReader.GetAttribute(xml.theNode, "value");
 				
-				xml.SetTheNode("/db_setting/db_password");
-				db_password=XMLReader.GetAttribute(xml.theNode, "value");			
+				if (xml.SetTheNode("/db_setting/db_password"))
+					db_password=XMLReader.GetAttribute(xml.theNode, "value");			
 				 
 			}
 			

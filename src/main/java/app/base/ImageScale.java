@@ -76,10 +76,10 @@ public class ImageScale {
 
 		Image Itemp = Bi.getScaledInstance(w, h, Image.SCALE_SMOOTH);
 
-		// The ratio follows the longer side. For example, a 1000x500 image with w=h=200 gets
-		// 200/1000 = 0.2 and comes out as 200x100.
+		// The ratio follows the side that must shrink most. For example, a 1000x500 image with
+		// w=h=200 gets 200/1000 = 0.2 and comes out as 200x100.
 		if ((Bi.getHeight() > h) || (Bi.getWidth() > w)) {
-			if (Bi.getHeight() > Bi.getWidth()) {
+			if ((double) h / Bi.getHeight() < (double) w / Bi.getWidth()) {
 				Ratio = (double) h / Bi.getHeight();
 			} else {
 				Ratio = (double) w / Bi.getWidth();

@@ -79,12 +79,13 @@ public class jsp__code
 		return Config.server_ip_or_host;
 	}
 	
-    public void CheckSession(HttpServletRequest request,HttpServletResponse response)
+    // false, after forwarding to the login page, when the session has not logged in
+    public boolean CheckSession(HttpServletRequest request,HttpServletResponse response)
     {
         HttpSession  session = request.getSession();
         if(session.getAttribute("s_admin") == null)
         {
-        	Config.TheBeforURL = request.getRequestURI();
+        	session.setAttribute("TheBeforURL", request.getRequestURI());
         	RequestDispatcher dispatcher  = request.getRequestDispatcher("/login_in.jsp");
 	  		try
 			{
@@ -93,7 +94,9 @@ public class jsp__code
 			catch(Exception ex)
 			{
 			}
+	  		return false;
         }
+        return true;
     }
     private boolean check_user(String x_name,String x_pass)
     {
@@ -150,7 +153,7 @@ public class jsp__code
     }
 	public  void do_Update(HttpServletRequest request,HttpServletResponse response)
 	{
-		this.IT().CheckSession(request, response);
+		if(!this.IT().CheckSession(request, response)) return;
 		try
 		{
 	    	String queryString = request.getQueryString(); 
@@ -239,10 +242,11 @@ public class jsp__code
 	        	HttpSession  session = request.getSession();
 	        	session.setAttribute("s_admin","10000");
 	        	isLogin = 1;
-	        	response.sendRedirect(Config.TheBeforURL);
+	        	Object url = session.getAttribute("TheBeforURL");
+	        	response.sendRedirect(url == null ? "index.jsp" : (String)url);
 	        	
 	        }
-	        if(isLogin == 0)
+	        else
 	        {
 	        	isLogin = 0;
 	        	RequestDispatcher dispatcher  = request.getRequestDispatcher("/login_in.jsp?flag=no");
@@ -274,8 +278,8 @@ public class jsp__code
 	        	File file = new File(path1);
 				if(file.exists())
 				{
-					this.FileName = fileName;
-					this.FileContent = NetIO.ReadText_FromFilePath(path1,"utf-8");
+					request.setAttribute("FileName", fileName);
+					request.setAttribute("FileContent", NetIO.ReadText_FromFilePath(path1,"utf-8"));
 				}
 	        }
 		}
@@ -285,7 +289,7 @@ public class jsp__code
     }
 	public void on_ListLog(HttpServletRequest request,HttpServletResponse response)
     {
-		this.IT().CheckSession(request, response);
+		if(!this.IT().CheckSession(request, response)) return;
 		try
 		{
 	    	String act = request.getParameter("act");

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
  */
 public class jsp_logConfig {
 	public void do_logConfig(HttpServletRequest request,HttpServletResponse response){
-		jsp__code.IT().CheckSession(request, response);
+		if(!jsp__code.IT().CheckSession(request, response)) return;
 		
 		String action=request.getParameter("action");
 		if(null==action || action.equals(""))

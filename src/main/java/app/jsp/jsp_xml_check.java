@@ -27,6 +27,7 @@ public class jsp_xml_check {
 	 */
 	public void do_xmlCheck(HttpServletRequest request,HttpServletResponse response)throws IOException{
 		request.setCharacterEncoding("utf-8");
+		if(!jsp__code.IT().CheckSession(request, response)) return;
 		String action=request.getParameter("action");
 		if("check".equals(action)){
 			String url_xmlContent=request.getParameter("xmlContent");
@@ -71,10 +72,15 @@ public class jsp_xml_check {
 						 */
 						request.setAttribute("flag", new Integer(1));
 						
-						try {
-							xmlReader.parse(url_xmlContent);
-						} catch (SAXException e) {
-						 e.printStackTrace();	
+						// 只按http(s)地址读取，不读本机文件
+						if(!url_xmlContent.startsWith("http://") && !url_xmlContent.startsWith("https://")){
+							info.append("[error]").append("只能检测http或https地址");
+						}else{
+							try {
+								xmlReader.parse(url_xmlContent);
+							} catch (SAXException e) {
+							 e.printStackTrace();	
+							}
 						}
 						
 					}

@@ -2,6 +2,7 @@ package app.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -31,6 +32,14 @@ public class ConfigTest {
 		assertFalse(Config.InBackList("axb"));
 		assertFalse(Config.InBackList("xBAD"));
 		assertFalse(Config.InBackList("bad"));
+	}
+
+	@Test
+	public void keysMissingFromTheFileHaveNoBuiltInValue() {
+		assertNull(Config.data_check_key);
+		assertNull(Config.data_check_key_ad);
+		assertNull(Config.data_check_key_ip);
+		assertNull(Config.data_encoding_key);
 	}
 
 	@Test
