@@ -81,5 +81,14 @@ public class DatabaseIT {
 		} finally {
 			db.createStatement().executeUpdate("delete from IP_Remark where IP='127.0.0.77'");
 		}
+		// the address the call comes from is refused whatever x-forwarded-for says
+		db.createStatement().executeUpdate("insert into IP_Remark(IP) values('127.0.0.1')");
+		try {
+			assertTrue(Web.get("api3x.do?mapaction=GetText&requesturl=" + Web.enc(remote.url("/other")), "x-forwarded-for", "127.0.0.78")
+				.text().contains("你的ip已被记录在黑名单"));
+			assertNull(remote.method);
+		} finally {
+			db.createStatement().executeUpdate("delete from IP_Remark where IP='127.0.0.1'");
+		}
 	}
 }

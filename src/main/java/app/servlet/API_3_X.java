@@ -51,7 +51,7 @@ public class API_3_X extends HttpServlet
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 	{
-		if(CheckRequest(request,response)){ProcessRequest("POST", request, response);}
+		if(CheckRequest(request,response)){ProcessRequest("GET", request, response);}
 	}
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
@@ -83,7 +83,8 @@ public class API_3_X extends HttpServlet
 		
 		if( Config.db_record_enable.equalsIgnoreCase("1"))
 		{
-			int k = SqlHelp.IT().IsInBlackList( MAP_ClientIP);
+			// the address the call came from counts as well as the one its headers name
+			int k = SqlHelp.IT().IsInBlackList( MAP_ClientIP) + SqlHelp.IT().IsInBlackList( request.getRemoteAddr());
 			if(k>0){WriteMessage(request,response,null,"警告","你的ip已被记录在黑名单！");return ;}
 		}
 		
@@ -246,7 +247,7 @@ public class API_3_X extends HttpServlet
 			else if( contentLenth < 1024*100 )//Post or Put  contentLenth < 1024*100
 			{
 				ServletInputStream inStream = request.getInputStream();
-				byte[] data0 = HelpServlet.IT().ReadFormStream(inStream, contentLenth);
+				byte[] data0 = HelpServlet.IT().ReadFormStream(inStream, contentLenth<0 ? Integer.MAX_VALUE : contentLenth);//-1: chunked, read to the end
 				
 				//如果此时需要对原生数据进行改造
 				boolean check = false;
@@ -410,8 +411,8 @@ public class API_3_X extends HttpServlet
 	//图片生成
 	public static boolean CreateThumbnail(InputStream inStream,String size,OutputStream outStream) throws Exception
 	{
-		int w = 0;
-		int h = 0;
+		int w = Integer.MIN_VALUE;
+		int h = Integer.MIN_VALUE;
 		String[] ss = size.split(",");
 		if(ss.length==2){w=StringHelp.ToInt32(ss[0], Integer.MIN_VALUE);h=StringHelp.ToInt32(ss[1],Integer.MIN_VALUE);}
 		

@@ -32,8 +32,8 @@ public class HelpServlet
 			return_v = ReadFormStream(inStream,lenth);
 			if( return_v!=null && return_v.length>0){return return_v;}
 			
-			//请求体已被读取时，由表单参数重新拼出请求体，参数值按utf-8做URL编码
-            if( Content_Type.equalsIgnoreCase("application/x-www-form-urlencoded") )
+			//请求体已被读取时，由表单参数重新拼出请求体，参数名和值按utf-8做URL编码
+            if( Content_Type!=null && Content_Type.toLowerCase().startsWith("application/x-www-form-urlencoded") )
             {
             	ByteArrayOutputStream outStream = new ByteArrayOutputStream(1024);
             	byte[] bytes = (byte[])null;
@@ -45,7 +45,7 @@ public class HelpServlet
                 	if(key.length()>0)
                 	{
                 		bytes = "&".getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
-                		bytes = key.getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
+                		bytes = Function.Url_Encode(key, "utf-8").getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
                 		bytes = "=".getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
                 		Object obj = headers.get(key);
                 		String val = null;
@@ -53,6 +53,7 @@ public class HelpServlet
                 		{
                 			String[] str_s = (String[])obj;
                 			val=Function.Url_Encode( str_s[0], "utf-8");
+                			for(int i=1;i<str_s.length;i++){ val+="&"+Function.Url_Encode(key, "utf-8")+"="+Function.Url_Encode(str_s[i], "utf-8"); }
                 		}
                 		else{ val = obj.toString();}
                 		bytes = val.getBytes("utf-8");outStream.write(bytes, 0, bytes.length);

@@ -22,10 +22,9 @@ public class SqlHelp {
 	private static SqlHelp _it = null;
 
 	/**
-	 * Lazy singleton without synchronization: two threads calling this first at the same time can
-	 * each build a SqlHelp and open a connection.
+	 * Lazy singleton, synchronized so that only one SqlHelp and one connection are made.
 	 */
-	public static SqlHelp IT() {
+	public static synchronized SqlHelp IT() {
 		if (_it == null) {
 			_it = new SqlHelp();
 		}
@@ -67,8 +66,9 @@ public class SqlHelp {
 	public int IsInBlackList(String remoteIp) {
 		int k = 0;
 		String sql = "select count(IP) from IP_Remark where IP=?";
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = conn.prepareStatement(sql);
+			stmt = conn.prepareStatement(sql);
 			stmt.setString(1, remoteIp);
 			ResultSet rs = stmt.executeQuery();
 
@@ -76,9 +76,11 @@ public class SqlHelp {
 				k = rs.getInt(1);
 			}
 			rs.close();
-			stmt.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// closing the statement closes its result set too
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 
 		return k;
@@ -117,9 +119,10 @@ public class SqlHelp {
 		return r;
 	}
 	
-	public boolean IsNeedToRecord(String RequestURL){
+	public synchronized boolean IsNeedToRecord(String RequestURL){
 		// urls is created before InitConfig runs, because InitConfig adds to it; if loading fails
-		// the list stays empty and no URL is ever recorded.
+		// the list stays empty and no URL is ever recorded. Synchronized, so no thread sees the
+		// list half filled.
 		if(urls==null){
 			//初始化
 			urls=new ArrayList();
@@ -188,17 +191,19 @@ public class SqlHelp {
 		// With the four fixed columns only, this gives INSERT INTO
 		// log(ip,ClientType,DateTime,RequestUrl) VALUES (?,?,?,?).
 		String sql="INSERT INTO log("+names.toString()+") VALUES ("+marks.toString()+")";
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = conn.prepareStatement(sql);
+			stmt = conn.prepareStatement(sql);
 			// Values are bound in the same order the columns were listed, so the two lists must
 			// stay aligned.
 			for(int i=0;i<values.size();i++){
 				stmt.setString(i+1, (String)values.get(i));
 			}
 			stmt.executeUpdate();
-			stmt.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 	}
 	
