@@ -64,6 +64,11 @@ public class Api4xIT {
 		assertEquals(INVALID, Web.get(api("getxml", "/api_base.do?action=checkupdate"), "MAP_CLIENTID", "BADCLIENT-4").text());
 		assertEquals(INVALID, Web.get("api4x.do?mapaction=getxml").text());
 		assertEquals(INVALID, Web.get("api4x.do?requesturl=%2Fapi_base.do").text());
+		// the app's own WEB-INF is not run for clients, however the path is spelt
+		assertEquals(INVALID, Web.get(api("getxml", "/WEB-INF/config.xml")).text());
+		assertEquals(INVALID, Web.get(api("getxml", "/x/..%2FWEB-INF/config.xml")).text());
+		// nor does it open an admin page without its login
+		assertFalse(Web.get(api("getxml", "/log_list.jsp")).text().contains("<table"));
 	}
 
 	@Test
@@ -73,6 +78,10 @@ public class Api4xIT {
 			// the resource is api3x.do, which passes MAP_Server (request_headers_transfer) on to the remote
 			Web.get(api("getxml", "/api3x.do?mapaction=GetText&requesturl=" + Web.enc(remote.url("/t"))));
 			assertEquals("m_server3", remote.headers.get("MAP_Server"));
+			// a client's POST reaches the resource as a POST, with its body
+			Web.call("POST", api("getxml", "/api3x.do?mapaction=GetText&requesturl=" + Web.enc(remote.url("/t"))), "p=1".getBytes());
+			assertEquals("POST", remote.method);
+			assertEquals("p=1", new String(remote.body));
 		}
 	}
 

@@ -83,6 +83,9 @@ public class MAPI4XFilter implements Filter {
 	            filePath=requestURL;
         } catch (Exception e) {
         	e.printStackTrace();
+        	byte[] bData=MakeMessageStream("error","invalidate request");
+        	WriteToStream(httpRequest,httpResponse,bData,0);
+        	return;
         }
         if(filePath.startsWith("http://") || filePath.startsWith("https://")){
         	String basePath = httpRequest.getScheme() + "://"+ httpRequest.getServerName() + ":"+ httpRequest.getServerPort()+ httpRequest.getContextPath();
@@ -92,6 +95,11 @@ public class MAPI4XFilter implements Filter {
         if(filePath.startsWith("http://") || filePath.startsWith("https://")){
         	 filePath =Config.GetNewUrlAfterMapping(requestURL);
 	    }
+        if(!filePath.startsWith("http://") && !filePath.startsWith("https://") && IsProtectedPath(filePath)){
+        	byte[] bData=MakeMessageStream("error","invalidate request");
+        	WriteToStream(httpRequest,httpResponse,bData,0);
+        	return;
+        }
 
         if(function.equalsIgnoreCase("getimage"))//定制调用
         {
@@ -164,7 +172,7 @@ public class MAPI4XFilter implements Filter {
 		    else
 		    {
 		    	//=====================处理请求内容=========================
-		    	ProcessRequestBodydata(httpRequest,httpResponse,filePath,sb,wrappedRequest,wrappedResponse);
+		    	if(!ProcessRequestBodydata(httpRequest,httpResponse,filePath,sb,wrappedRequest,wrappedResponse)) return;
 		    }
 		    //============================处理返回头===============================
 		    ProcessResponseHeader(httpRequest,httpResponse,filePath,sb,wrappedRequest,wrappedResponse);
@@ -202,6 +210,7 @@ public class MAPI4XFilter implements Filter {
 		        Config.LogIT.Info(function,sb.LogToWrite.toString());
            } catch (Exception e) {
    				e.printStackTrace();
+   				if(!httpResponse.isCommitted()) WriteMessage(httpRequest,httpResponse,"提示",Function.Xml_Encode(e.toString()));
    		   }
          }
     }
@@ -245,8 +254,8 @@ public class MAPI4XFilter implements Filter {
         }
 
     }
-    //===================处理请求内容===============================================
-    private void ProcessRequestBodydata(HttpServletRequest httpRequest,HttpServletResponse httpResponse,
+    //===================处理请求内容，校验未通过时已写出警告并返回false===============================================
+    private boolean ProcessRequestBodydata(HttpServletRequest httpRequest,HttpServletResponse httpResponse,
     		String filePath,IpLog sb,MHttpServletRequestWrapper wrappedRequest, 
     		MHttpServletResponseWrapper wrappedResponse) throws Exception
     {
@@ -260,7 +269,8 @@ public class MAPI4XFilter implements Filter {
     		ServletInputStream  inStream =httpRequest.getInputStream();
     		byte[] rawData= HelpServlet.IT().ReadFormStream(inStream, contentLenth);
     		 
-	    	if(httpRequest.getHeader("MAP_CheckKey")!=null)
+	    	//data_check_mode为1时必须带校验码，与api3x.do相同
+	    	if(httpRequest.getHeader("MAP_CheckKey")!=null || Config.data_check_mode.equals("1"))
 	    	{
 	    		byte[] checkKeyEnd=Config.data_check_key_ip.getBytes();//非AD端
 	    		if(cid!=null && cid.indexOf("AD")>=0){checkKeyEnd=Config.data_check_key_ad.getBytes();}
@@ -276,7 +286,7 @@ public class MAPI4XFilter implements Filter {
 	    		{
 	    			Print(checkKey1+"\n"+checkKey2);
 	    			WriteMessage( httpRequest,httpResponse,"警告","非法客户端，请勿使用");
-					return;
+					return false;
 	    		}
 	    	}
 	    	//=================消息体处理content-lenly====================================
@@ -311,6 +321,7 @@ public class MAPI4XFilter implements Filter {
         Print("Post方法中的filePath1："+filePath);
         delMapParame(wrappedRequest);
         requestDispatcher.forward(wrappedRequest,wrappedResponse);
+        return true;
     }
     private void ProcessResponseHeader(HttpServletRequest httpRequest,HttpServletResponse httpResponse,
     		String filePath,IpLog sb,MHttpServletRequestWrapper wrappedRequest, 
@@ -335,6 +346,13 @@ public class MAPI4XFilter implements Filter {
 			}
 		}
         //=====================添加结束==================================
+    }
+    //应用内部目录（WEB-INF、META-INF）不可转发，路径解码后再判断
+    private boolean IsProtectedPath(String filePath)
+    {
+    	String path=filePath.indexOf('?')<0 ? filePath : filePath.substring(0,filePath.indexOf('?'));
+    	try { path=Function.Url_Decode(path,"utf-8").toUpperCase(); } catch (Exception e) { return true; }
+    	return path.indexOf("WEB-INF")>=0 || path.indexOf("META-INF")>=0;
     }
     private String GetClientIpAddr(HttpServletRequest request)
     {

@@ -25,7 +25,7 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 	HashMap mHeaders=null;
 	HashMap mPostDateMap=null;
 	String mPostDateStrArry[]=null;
-	String mMethod="GET";//初始都是GET
+	String mMethod=null;//未调用SetMethod时用原请求的方法
 	public void SetPostData(byte[]  postData)
 	{
 		this.mPostData=postData;
@@ -117,7 +117,7 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 		System.out.println("getAttributeNewName:"+name+"  value:"+value);
 		return value;
 	}
-	/** 将查询串中的参数并入POST参数表后返回 */
+	/** 将查询串中的参数（URL解码后）并入POST参数表后返回 */
  	public Map getParameterMap()
 	{
 		 String queryString=super.getQueryString();
@@ -131,12 +131,15 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 	    			 String []keys=v.split("=");
 	    			 if(keys!=null && keys.length ==2)
 	    			 {
-	    				mPostDateMap.put(keys[0], keys[1]);
+	    				try { mPostDateMap.put(keys[0], Function.Url_Decode(keys[1],"utf-8")); } catch (Exception e) { e.printStackTrace(); }
 	    			 }
 	    		 }
 	    	 }
 	     }
-	     return mPostDateMap;
+	     //按servlet约定，每个值是String[]
+	     Map r=new HashMap();
+	     for(Object k:mPostDateMap.keySet()){ r.put(k, new String[]{(String)mPostDateMap.get(k)}); }
+	     return r;
 	 }
  	public String getHeader(String name)
 	{

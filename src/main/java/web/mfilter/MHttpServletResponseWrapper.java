@@ -2,7 +2,9 @@ package web.mfilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletResponse;
@@ -17,7 +19,7 @@ public class MHttpServletResponseWrapper extends HttpServletResponseWrapper
 	{
 		super(response);
 		this.outStream = new MHttpServletResponseWrapper.MServletOutputStream( );
-		this.pWriter=new PrintWriter(this.outStream,false);
+		this.pWriter=new PrintWriter(new OutputStreamWriter(this.outStream,StandardCharsets.UTF_8),false);
 		this.response=response;
 	}
 	String contentType=null;
@@ -59,7 +61,7 @@ public class MHttpServletResponseWrapper extends HttpServletResponseWrapper
 	   }
 	   byte[] dd=this.outStream.myData.toByteArray();
 	   try{
-	   rsTxt=new String(dd,0,dd.length);//默认的编码
+	   rsTxt=new String(dd,0,dd.length,StandardCharsets.UTF_8);
 	   }catch(Exception ex){ex.printStackTrace();}
 	   return rsTxt;
 	}
