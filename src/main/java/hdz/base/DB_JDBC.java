@@ -85,9 +85,9 @@ public class DB_JDBC {
 	 */
 	public byte[] GetScalar(String sql) {
 		byte[] r = null;
-
+		java.sql.Statement stmt = null;
 		try {
-			java.sql.Statement stmt = db.createStatement();
+			stmt = db.createStatement();
 			// 执行sql语句
 			if (stmt.execute(sql)) {
 				// 返回查询结果对象
@@ -100,6 +100,9 @@ public class DB_JDBC {
 		} catch (Exception ex) {
 			LastError = ex.getMessage();
 			r = null;
+		} finally {
+			// closing the statement closes its result set too
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return r;
 	}
@@ -109,8 +112,9 @@ public class DB_JDBC {
 	 */
 	public String GetScalarToString(String sql, String defValue) {
 		String r = null;
+		java.sql.Statement stmt = null;
 		try {
-			java.sql.Statement stmt = db.createStatement();
+			stmt = db.createStatement();
 			// execute返回true表示执行结果为结果集，否则为更新计数或无结果
 			if (stmt.execute(sql)) {
 				// 返回查询结果对象
@@ -122,9 +126,10 @@ public class DB_JDBC {
 			} else {
 				r = defValue;
 			}
-			stmt.close();
 		} catch (Exception ex) {
 			r = defValue;
+		} finally {
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return r;
 	}
@@ -137,9 +142,9 @@ public class DB_JDBC {
 	 */
 	public int GetScalarToInt(String sql, int defValue) {
 		int r = defValue;
-
+		java.sql.Statement stmt = null;
 		try {
-			java.sql.Statement stmt = db.createStatement();
+			stmt = db.createStatement();
 			// 执行sql语句
 			if (stmt.execute(sql)) {
 				// 返回查询结果对象
@@ -150,28 +155,31 @@ public class DB_JDBC {
 				r = rs.getInt(1);
 				rs.close();
 			}
-			stmt.close();
 		} catch (Exception ex) {
 			LastError = ex.getMessage();
 			r = defValue;
+		} finally {
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return r;
 
 	}
 
 	/**
-	 * Returns the statement still open with its result set; returns null when the SQL gives no
-	 * result set or fails. The caller must close it.
+	 * Returns the statement still open with its result set; returns null, with the statement
+	 * closed, when the SQL gives no result set or fails. The caller must close it.
 	 */
 	public Statement GetReader(String ct) {
 		Statement r = null;
 		try {
 			r = db.createStatement();
 			if (!r.execute(ct)) {
+				r.close();
 				return null;
 			}
 		} catch (Exception ex) {
 			LastError = ex.getMessage();
+			try { if (r != null) r.close(); } catch (Exception e) { }
 			return null;
 		}
 

@@ -337,7 +337,7 @@ public class Function {
                 int end = 0;
                 
                 end = inputString.indexOf('&', start);
-                if (end > start) {
+                if (end >= start) {
                     defValue = inputString.substring(start, end);
                 }
                 else {

@@ -102,8 +102,11 @@ public class HttpRequest
 	public int SendRequest_ByPostFile(String method,String postFilePath)throws Exception{
 		int r=0;
 		FileInputStream inStream=new FileInputStream(postFilePath);
-		r=SendRequest_ByPostStream(method, inStream,inStream.available());
-		inStream.close();
+		try{
+			r=SendRequest_ByPostStream(method, inStream,inStream.available());
+		}finally{
+			inStream.close();
+		}
 		return r;
 	}
     /**
@@ -249,6 +252,7 @@ public class HttpRequest
 			if(oneHeader!=null && oneHeader.size()==1){
 				rData=oneHeader.get(0);
 			}else if(oneHeader!=null && oneHeader.size()>1){
+				rData="";
         		for(int i=0;i<oneHeader.size();i++){
         			String str=(String)oneHeader.get(i);
         			rData+=str+";";
@@ -361,7 +365,8 @@ public class HttpRequest
 			}
 
 		}else{
-			while (hasLength<allLength) {
+			// allLength is -1 when the server names no length and ends the body by closing
+			while (allLength<0 || hasLength<allLength) {
 				count  = in.read(buffer, 0, 1024);
 				if (count == -1) {
                     break;

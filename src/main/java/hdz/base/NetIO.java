@@ -70,10 +70,13 @@ public class NetIO {
 	 */
 	public static byte[] ReadBytes_FromFile(String filePath,int theLength) throws Exception
 	{
-		// The stream opened here is handed to ReadBytes_FromStream and is not closed in this
-		// method.
+		// The stream opened here is closed once ReadBytes_FromStream has read it.
 		FileInputStream inFile=new FileInputStream(filePath);
-		return ReadBytes_FromStream(inFile,theLength);
+		try{
+			return ReadBytes_FromStream(inFile,theLength);
+		}finally{
+			inFile.close();
+		}
 	}
 	/**
 	 * 向文件流写入数据
@@ -100,20 +103,22 @@ public class NetIO {
 	 * @throws Exception
 	 */
 	public static boolean WriteBytes_ToFilePath(String FilePath,byte[] theBytes) throws Exception{
+		FileOutputStream pFileStream=null;
 		try{
 			File fileIt=new File(FilePath);
 			// Any existing file is deleted and created again, so the new bytes replace it entirely
 			// and nothing of a longer old file remains.
 			if(fileIt.exists())fileIt.delete();
 			fileIt.createNewFile();
-			FileOutputStream pFileStream=new FileOutputStream(fileIt);
+			pFileStream=new FileOutputStream(fileIt);
 			pFileStream.write(theBytes,0,theBytes.length);
 			pFileStream.flush();
-			pFileStream.close();
 			return true;
 		}catch(Exception ex){
 			Config.ThrowException(ex,0);
 			return false;
+		}finally{
+			if(pFileStream!=null)pFileStream.close();
 		}
 	}
 
@@ -135,18 +140,21 @@ public class NetIO {
 		if(QuerryString!=null){
 			webUrl=webUrl+QuerryString;
 		}
+		HttpRequest request = null;
 		try
 		{
-			HttpRequest request = new HttpRequest(webUrl);
+			request = new HttpRequest(webUrl);
 			request.SendRequest("GET",null);
 			return_v=request.GetResponseData();
-			// Dispose runs only on success; when an exception is thrown, the request is not
-			// disposed here.
-			request.Dispose(1);
 		}
 		catch (Exception ex)
 		{
 			Config.ThrowException(ex,0); return_v = (byte[])null;
+		}
+		finally
+		{
+			// disposed on failure too, so the connection is closed
+			if(request!=null)request.Dispose(1);
 		}
 		return return_v;
 	}
@@ -161,16 +169,20 @@ public class NetIO {
 	public static byte[] GetResponseData_ByPost(String webUrl,byte[] PostData) throws Exception
 	{
 		byte[] return_v=(byte[])null;
+		HttpRequest request = null;
 		try
 		{
-			HttpRequest request = new HttpRequest(webUrl);
+			request = new HttpRequest(webUrl);
 			request.SendRequest("POST",PostData);
 			return_v=request.GetResponseData();
-			request.Dispose(1);
 		}
 		catch (Exception ex)
 		{
 			Config.ThrowException(ex,0); return_v = (byte[])null;
+		}
+		finally
+		{
+			if(request!=null)request.Dispose(1);
 		}
 		return return_v;
 	}

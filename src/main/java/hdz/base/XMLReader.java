@@ -80,7 +80,7 @@ public class XMLReader {
 		}else if(flag==Flag_Localfile)
 		{
 			InputStream inStream = new FileInputStream (source);
-			theDocument = builder.parse(inStream);
+			try{ theDocument = builder.parse(inStream); }finally{ inStream.close(); }
 			RootNode=GetFirstChild(theDocument);
 			theNode=RootNode;
 		}

@@ -95,6 +95,34 @@ public class HdzBaseTest {
 		assertEquals("2", Function.GetParameter("/a.do?k=2", "k"));
 		assertNull(Function.GetParameter(q, "action"));
 		assertNull(Function.GetParameter(null, "action"));
+		// an empty value is empty, not the rest of the string
+		assertEquals("", Function.GetParameter("a=&b=2", "a"));
+	}
+
+	@Test
+	public void readingAFileClosesIt() throws Exception {
+		java.io.File f = java.io.File.createTempFile("read", ".txt");
+		f.deleteOnExit();
+		java.nio.file.Files.write(f.toPath(), "读取".getBytes("utf-8"));
+		int before = new java.io.File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) assertEquals("读取", NetIO.ReadText_FromFilePath(f.getPath(), "utf-8"));
+		assertTrue(new java.io.File("/proc/self/fd").list().length < before + 10);
+	}
+
+	@Test
+	public void responseEndedByClosingIsReadWhole() throws Exception {
+		try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (java.net.Socket s = server.accept()) {
+					java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty()) { }
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nno length given".getBytes());
+				} catch (Exception e) { }
+			}).start();
+			HttpRequest web = new HttpRequest("http://127.0.0.1:" + server.getLocalPort() + "/");
+			assertEquals(200, web.SendRequest("GET", null));
+			assertEquals("no length given", web.GetResponseText("utf-8"));
+		}
 	}
 
 	@Test
