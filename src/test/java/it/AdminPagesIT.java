@@ -26,7 +26,7 @@ public class AdminPagesIT {
 	}
 
 	private void loggedIn() throws Exception {
-		cookie = Web.get("login_in.jsp").header("Set-Cookie").split(";")[0];
+		cookie = Web.session();
 		assertFalse(login("admin").text().contains("用户名或密码错误"));
 	}
 
@@ -37,7 +37,7 @@ public class AdminPagesIT {
 
 	@Test
 	public void loginWrongThenRightThenLogout() throws Exception {
-		cookie = Web.get("login_in.jsp").header("Set-Cookie").split(";")[0];
+		cookie = Web.session();
 		// before login every admin page answers with the login form and does nothing
 		File kept = new File(Web.logDir(), "kept.txt");
 		Files.write(kept.toPath(), "kept".getBytes());
@@ -54,7 +54,7 @@ public class AdminPagesIT {
 		assertTrue(a.header("Location").endsWith("/m_server3/log_list.jsp"));
 		// a wrong password after someone's right one is still refused
 		String other = cookie;
-		cookie = Web.get("login_in.jsp").header("Set-Cookie").split(";")[0];
+		cookie = Web.session();
 		assertTrue(login("wrong").text().contains("用户名或密码错误"));
 		cookie = other;
 		assertTrue(page("index.jsp", null).text().contains("href=\"log_list.jsp\""));

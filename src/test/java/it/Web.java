@@ -71,9 +71,14 @@ public class Web {
 		for (int i = 0; i < 50 && !done.call(); i++) Thread.sleep(100);
 	}
 
+	/** A new session's cookie, not logged in. */
+	public static String session() throws Exception {
+		return get("login_in.jsp").header("Set-Cookie").split(";")[0];
+	}
+
 	/** A session cookie logged in as config.xml's admin: the admin pages need one. */
 	public static String login() throws Exception {
-		String cookie = get("login_in.jsp").header("Set-Cookie").split(";")[0];
+		String cookie = session();
 		call("POST", "login_in.jsp?action=login", "username=admin&password=admin".getBytes(), "Cookie", cookie);
 		return cookie;
 	}

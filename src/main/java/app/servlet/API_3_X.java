@@ -84,7 +84,8 @@ public class API_3_X extends HttpServlet
 		if( Config.db_record_enable.equalsIgnoreCase("1"))
 		{
 			// the address the call came from counts as well as the one its headers name
-			int k = SqlHelp.IT().IsInBlackList( MAP_ClientIP) + SqlHelp.IT().IsInBlackList( request.getRemoteAddr());
+			int k = SqlHelp.IT().IsInBlackList( MAP_ClientIP);
+			if( k==0 && !request.getRemoteAddr().equals(MAP_ClientIP)) k = SqlHelp.IT().IsInBlackList( request.getRemoteAddr());
 			if(k>0){WriteMessage(request,response,null,"警告","你的ip已被记录在黑名单！");return ;}
 		}
 		

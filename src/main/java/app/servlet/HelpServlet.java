@@ -45,7 +45,8 @@ public class HelpServlet
                 	if(key.length()>0)
                 	{
                 		bytes = "&".getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
-                		bytes = Function.Url_Encode(key, "utf-8").getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
+                		String encodedKey = Function.Url_Encode(key, "utf-8");
+                		bytes = encodedKey.getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
                 		bytes = "=".getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
                 		Object obj = headers.get(key);
                 		String val = null;
@@ -53,7 +54,7 @@ public class HelpServlet
                 		{
                 			String[] str_s = (String[])obj;
                 			val=Function.Url_Encode( str_s[0], "utf-8");
-                			for(int i=1;i<str_s.length;i++){ val+="&"+Function.Url_Encode(key, "utf-8")+"="+Function.Url_Encode(str_s[i], "utf-8"); }
+                			for(int i=1;i<str_s.length;i++){ val+="&"+encodedKey+"="+Function.Url_Encode(str_s[i], "utf-8"); }
                 		}
                 		else{ val = obj.toString();}
                 		bytes = val.getBytes("utf-8");outStream.write(bytes, 0, bytes.length);
