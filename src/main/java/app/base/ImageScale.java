@@ -74,8 +74,6 @@ public class ImageScale {
 			Bi = ImageIO.read(theStream);
 		}
 
-		Image Itemp = Bi.getScaledInstance(w, h, Image.SCALE_SMOOTH);
-
 		// The ratio follows the side that must shrink most. For example, a 1000x500 image with
 		// w=h=200 gets 200/1000 = 0.2 and comes out as 200x100.
 		if ((Bi.getHeight() > h) || (Bi.getWidth() > w)) {
@@ -88,8 +86,8 @@ public class ImageScale {
 		AffineTransformOp op = new AffineTransformOp(AffineTransform
 				.getScaleInstance(Ratio, Ratio), null);
 
-		Itemp = op.filter(Bi, null);
-		ImageIO.write((BufferedImage) Itemp, "png", outStream);
+		BufferedImage Itemp = op.filter(Bi, null);
+		ImageIO.write(Itemp, "png", outStream);
 		return true;
 	}
 	/**

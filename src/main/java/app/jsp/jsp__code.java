@@ -153,7 +153,7 @@ public class jsp__code
     }
 	public  void do_Update(HttpServletRequest request,HttpServletResponse response)
 	{
-		if(!this.IT().CheckSession(request, response)) return;
+		if(!CheckSession(request, response)) return;
 		try
 		{
 	    	String queryString = request.getQueryString(); 
@@ -289,7 +289,7 @@ public class jsp__code
     }
 	public void on_ListLog(HttpServletRequest request,HttpServletResponse response)
     {
-		if(!this.IT().CheckSession(request, response)) return;
+		if(!CheckSession(request, response)) return;
 		try
 		{
 	    	String act = request.getParameter("act");

@@ -10,7 +10,6 @@ import hdz.base.HttpRequest;
 import hdz.base.MyException;
 import hdz.base.StringHelp;
 
-import java.awt.Image;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
@@ -281,7 +280,7 @@ public class API_3_X extends HttpServlet
 				byte[] data2 = data0;
 				if( "AES".equals( request.getHeader("MAP_DataEncoding") ) )//是否对POST数据进行了加密
 				{
-					String cid = (String)request.getHeader("MAP_CLIENTID");
+					String cid = request.getHeader("MAP_CLIENTID");
 					byte[] AesKey = Function.MD5_GetByteS(cid);
 					data2=AESEncodeDecode.AESDecode(data0,AesKey);
 					Print("POST数据解密结果：");
@@ -300,7 +299,7 @@ public class API_3_X extends HttpServlet
 				//追加配置中设定的请求头
 				if( Config.request_headers_set!=null)
 				{
-					Set setList = (Set) Config.request_headers_set.keySet();
+					Set setList = Config.request_headers_set.keySet();
 					if(setList!=null)
 					{
 						Iterator setList_iterator = setList.iterator();
@@ -318,7 +317,7 @@ public class API_3_X extends HttpServlet
 			}
 			else if( contentLenth < Integer.MAX_VALUE )//太大了 需要分次读取再发送出去
 			{
-				byte[] byteSend = (byte[])null;
+				byte[] byteSend = null;
 				int hasPostLength = 0;
 				ServletInputStream inStream = request.getInputStream();
 				web.BegainRequest("POST", contentLenth);
@@ -377,7 +376,7 @@ public class API_3_X extends HttpServlet
 	/**************************************************************** 针对各种不同的请求对象！执行不同的核心处理过程 ****************************************************************/	
 	private void GetText(HttpServletRequest request,HttpServletResponse response,HttpRequest web,IpLog sb) throws Exception
 	{
-		byte[] data_2 = (byte[])null;
+		byte[] data_2 = null;
 		begain_Web_Request(request,response,web,sb);
 		data_2 = web.GetResponseData();
 		sb.EndTime=new Date();
@@ -395,7 +394,7 @@ public class API_3_X extends HttpServlet
 	
 	private void GetData(HttpServletRequest request,HttpServletResponse response,HttpRequest web,IpLog sb) throws Exception
 	{
-		byte[] data_2 = (byte[])null;
+		byte[] data_2 = null;
 		begain_Web_Request(request,response,web,sb);
 		data_2 = web.GetResponseData();
 		sb.EndTime=new Date();
@@ -440,10 +439,10 @@ public class API_3_X extends HttpServlet
 	  }
 
 		AffineTransformOp op = new AffineTransformOp(AffineTransform.getScaleInstance(Ratio_w, Ratio_h), null);  
-		Image Itemp = op.filter(Bi, null); 
+		BufferedImage Itemp = op.filter(Bi, null); 
 		try  
 		{  
-	    ImageIO.write((BufferedImage)Itemp, ext, outStream);  
+	    ImageIO.write(Itemp, ext, outStream);  
 		} 
 		catch (Exception ex) 
 		{  

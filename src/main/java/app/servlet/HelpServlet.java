@@ -25,7 +25,7 @@ public class HelpServlet
 	{
 		try
 		{
-			byte[] return_v = (byte[])null;
+			byte[] return_v = null;
 			int lenth = request.getIntHeader("content-length");
 			String Content_Type = request.getContentType();// 媒体类型
 			ServletInputStream inStream = request.getInputStream();
@@ -36,7 +36,7 @@ public class HelpServlet
             if( Content_Type!=null && Content_Type.toLowerCase().startsWith("application/x-www-form-urlencoded") )
             {
             	ByteArrayOutputStream outStream = new ByteArrayOutputStream(1024);
-            	byte[] bytes = (byte[])null;
+            	byte[] bytes = null;
                 Map headers = request.getParameterMap();
                 Iterator headers_iterator = headers.keySet().iterator();
                 while (headers_iterator != null && headers_iterator.hasNext())

@@ -70,8 +70,8 @@ public class ConvertHelp {
 			// high digits shift out of the int.
 			if (c >= '0' && c <= '9')
 				k = c - '0';
-			else if ((int) c >= 'A' && (int) c <= 'F')
-				k = (int) c - (int) 'A' + 10;
+			else if (c >= 'A' && c <= 'F')
+				k = c - 'A' + 10;
 			sum = (sum << 4) + k;
 		}
 		return sum;

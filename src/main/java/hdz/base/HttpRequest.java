@@ -248,13 +248,13 @@ public class HttpRequest
 		String rData=null;
 	    Map<String,List<String>> requestHeaders=netRef.getRequestProperties();
 		if(requestHeaders!=null && requestHeaders.containsKey(key)){
-			List<String> oneHeader=(List<String>)requestHeaders.get(key);
+			List<String> oneHeader=requestHeaders.get(key);
 			if(oneHeader!=null && oneHeader.size()==1){
 				rData=oneHeader.get(0);
 			}else if(oneHeader!=null && oneHeader.size()>1){
 				rData="";
         		for(int i=0;i<oneHeader.size();i++){
-        			String str=(String)oneHeader.get(i);
+        			String str=oneHeader.get(i);
         			rData+=str+";";
         		}
         	}else{

@@ -131,7 +131,7 @@ public class NetIO {
 	 */
 	public static byte[] GetResponseData_ByGet(String webUrl,String QuerryString) throws Exception
 	{
-		byte[] return_v=(byte[])null;
+		byte[] return_v=null;
 		// A '?' is added only when the URL has none, so a query string is appended either to the
 		// new '?' or to an existing query.
 		if(webUrl.indexOf('?') <0){
@@ -149,7 +149,7 @@ public class NetIO {
 		}
 		catch (Exception ex)
 		{
-			Config.ThrowException(ex,0); return_v = (byte[])null;
+			Config.ThrowException(ex,0); return_v = null;
 		}
 		finally
 		{
@@ -168,7 +168,7 @@ public class NetIO {
 	 */
 	public static byte[] GetResponseData_ByPost(String webUrl,byte[] PostData) throws Exception
 	{
-		byte[] return_v=(byte[])null;
+		byte[] return_v=null;
 		HttpRequest request = null;
 		try
 		{
@@ -178,7 +178,7 @@ public class NetIO {
 		}
 		catch (Exception ex)
 		{
-			Config.ThrowException(ex,0); return_v = (byte[])null;
+			Config.ThrowException(ex,0); return_v = null;
 		}
 		finally
 		{

@@ -86,7 +86,7 @@ public class XMLReader {
 		}
 		else if(flag==Flag_HttpUrl )
 		{
-			byte[] sourceBytes=(byte[])NetIO.GetResponseData_ByGet(source, null);
+			byte[] sourceBytes=NetIO.GetResponseData_ByGet(source, null);
 			InputStream inStream = new ByteArrayInputStream (sourceBytes);
 			theDocument = builder.parse(inStream);
 			RootNode=GetFirstChild(theDocument);
@@ -229,7 +229,7 @@ public class XMLReader {
 		Node nodeItem=null;
 		NodeList nodeList=theNode.getChildNodes();
 		for(int index=0; nodeList !=null && index<nodeList.getLength(); index++ ){
-			nodeItem=(Node)nodeList.item(index);
+			nodeItem=nodeList.item(index);
 			if(nodeItem.getNodeType()==Node.ELEMENT_NODE){
 				if(childTagName==null){
 					theList.add(nodeItem);
