@@ -36,9 +36,7 @@ public class ImageScale {
 	public void ScaleOutput(float scale,OutputStream outStream)
 	{
 		try {	
-			Image image=null;
-
-			image= theFile!=null ? ImageIO.read(theFile) : ImageIO.read(theStream);
+			Image image= theFile!=null ? ImageIO.read(theFile) : ImageIO.read(theStream);
 			// The sizes are cut down to whole pixels. For example, 800x600 at scale 0.5 gives
 			// 400x300, and at 0.333 gives 266x199.
 			int w = (int) (image.getWidth(null) * scale);

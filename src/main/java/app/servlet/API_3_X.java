@@ -376,9 +376,8 @@ public class API_3_X extends HttpServlet
 	/**************************************************************** 针对各种不同的请求对象！执行不同的核心处理过程 ****************************************************************/	
 	private void GetText(HttpServletRequest request,HttpServletResponse response,HttpRequest web,IpLog sb) throws Exception
 	{
-		byte[] data_2 = null;
 		begain_Web_Request(request,response,web,sb);
-		data_2 = web.GetResponseData();
+		byte[] data_2 = web.GetResponseData();
 		sb.EndTime=new Date();
 		response.setStatus(web.StatusCode);
 		WriteToStream(request,response,web,data_2);
@@ -394,9 +393,8 @@ public class API_3_X extends HttpServlet
 	
 	private void GetData(HttpServletRequest request,HttpServletResponse response,HttpRequest web,IpLog sb) throws Exception
 	{
-		byte[] data_2 = null;
 		begain_Web_Request(request,response,web,sb);
-		data_2 = web.GetResponseData();
+		byte[] data_2 = web.GetResponseData();
 		sb.EndTime=new Date();
 		WriteToStream(request,response,web,data_2);
 		if( Config.log_responseBody_enable.equalsIgnoreCase("1") )

@@ -34,8 +34,6 @@ public class TestServlet extends HttpServlet {
 		try{
 			// The target address is encoded before it is placed in the requesturl query parameter.
 			String url=Function.Url_Encode("http://api.example:8080/USGames/Universiade/02-1-1.xml","utf-8");
-			String postData="测试";
-			postData.getBytes("utf-8");
 			HttpRequest webR=new HttpRequest("http://api.example:8080/m_server3/api3x.do?mapaction=getpage&requesturl="+url);
 			webR.SetRequestHeader("MAP_CLIENTID", "YOUR_CLIENT_ID");
 			webR.SetRequestHeader("MAP_DataEncoding", "AES");

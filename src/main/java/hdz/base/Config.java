@@ -64,9 +64,7 @@ public class Config {
 		if (LogDir != null && !LogDir.isEmpty())
 			try {
 				// The log file is named 125.txt under LogDir, with a backslash separator.
-				String temp = "125";
-				LogingReconder = new LogWriter(LogDir + "\\" + temp
-						+ ".txt");
+				LogingReconder = new LogWriter(LogDir + "\\125.txt");
 			} catch (Exception ex) {
 				LogingReconder = null;
 				SetLastError(ex.getMessage());

@@ -220,9 +220,7 @@ public class HttpRequest
 	 * @return 字节数组 
 	 * */
 	public byte[] GetResponseData()throws Exception{
-		byte[] data=null;
-		data=readResponseData(netRef);
-		return data;
+		return readResponseData(netRef);
 	}
 	/**
 	 * 读取服务器响应的文本数据 <br/>
@@ -230,8 +228,7 @@ public class HttpRequest
 	 * @return 字符串<br/>
 	 * */
 	public String GetResponseText(String encoding)throws Exception{
-		byte[] data=null;
-		data=readResponseData(netRef);
+		byte[] data=readResponseData(netRef);
 		
 		if(data!=null)
 			return new String(data,0,data.length,encoding);
@@ -310,10 +307,7 @@ public class HttpRequest
 	/* 静态同步方法 */
 	
 	private static HttpURLConnection createConnection(String httpUrl)throws Exception{
-		URLConnection net = null;
-		net = new URL(httpUrl).openConnection();
-		
-		return (HttpURLConnection)net;
+		return (HttpURLConnection)new URL(httpUrl).openConnection();
 	}
 	
 	/**
@@ -389,9 +383,7 @@ public class HttpRequest
 		readResponseDataAndWriteOut(net,out);
 		out.close();
 		
-		byte[] data=out.toByteArray();
-		out=null;
-		return  data;
+		return out.toByteArray();
 	}
 
 	

@@ -85,7 +85,6 @@ public class LogWriter {
 			fileWriter.write(temp,0,temp.length);
 			
 			
-			Object[] formatContent={where,what};
 		    String text="";
 		    if(mod==1){
 		    	text=DebugFormat.replace("%s1", String.valueOf(where));

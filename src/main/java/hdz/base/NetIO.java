@@ -239,8 +239,7 @@ public class NetIO {
 	 */
 	public static boolean GZIP_Encode(InputStream inStreamOfSrc, OutputStream outStreamOfGZIP){
 		try{
-			GZIPOutputStream outStream=null;
-			outStream=new GZIPOutputStream(outStreamOfGZIP);
+			GZIPOutputStream outStream=new GZIPOutputStream(outStreamOfGZIP);
 			byte[] buf=new byte[1024];
 			int len=0;
 			// The copy stops at the first read returning 0 or less, so the source is consumed to
@@ -267,8 +266,7 @@ public class NetIO {
 	 */
 	public static boolean GZIP_Decode(InputStream inStreamOfGIP, OutputStream outStream){
 		try{
-			GZIPInputStream gzipIn=null;
-			gzipIn=new GZIPInputStream(inStreamOfGIP);
+			GZIPInputStream gzipIn=new GZIPInputStream(inStreamOfGIP);
 			byte[] buf=new byte[1024];
 			int len=0;
 			// Decoded bytes are copied until end of data; both the GZIP input and the caller's

@@ -365,7 +365,6 @@ public class XMLReader {
 		}
 		sb.append(" >");
 		if(theNode.hasChildNodes()){
-			theNode.getChildNodes();
 			// Only element children are written; text, CDATA and comment children are left out of
 			// the result.
 			for(Node child=theNode.getFirstChild(); child !=null; child=child.getNextSibling()){

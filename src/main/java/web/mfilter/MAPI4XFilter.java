@@ -110,8 +110,7 @@ public class MAPI4XFilter implements Filter {
             String ct=null;
             if(filePath.startsWith("http://") || filePath.startsWith("https://")){
                	try {
-            		HttpRequest web1=null;
-            		web1= new HttpRequest(filePath);
+            		HttpRequest web1= new HttpRequest(filePath);
             		web1.SendRequest("GET",null);
     			    bData=web1.GetResponseData();
     			   ct=web1.GetResponseHeaderItem("Content-Type", "");

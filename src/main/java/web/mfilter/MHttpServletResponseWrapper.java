@@ -48,8 +48,7 @@ public class MHttpServletResponseWrapper extends HttpServletResponseWrapper
 	public byte[] GetResponseData()
 	{
 	   this.pWriter.flush();
-	   byte[] dd=this.outStream.myData.toByteArray();
-	   return dd;
+	   return this.outStream.myData.toByteArray();
 	}
 	public String GetResponseTextForUTF8()
 	{
