@@ -177,7 +177,7 @@ public final class Config
 	{
 		 try {
 			String path=Function.GetRepalcePath(WebRoot+File.separator+"WEB-INF"+File.separator+"config.xml");
-			XMLReader xml = new XMLReader(2, path);
+			XMLReader xml = new XMLReader(XMLReader.Flag_Localfile, path);
 			 //***********************APP*****************************************************************************************************
 			if(xml.SetTheNode("/app_info"))
 			{

@@ -105,7 +105,7 @@ public class jsp__code
 		System.out.print(path);
 		try
 		{
-			XMLReader xml = new XMLReader(2,path);
+			XMLReader xml = new XMLReader(XMLReader.Flag_Localfile,path);
 			xml.SetTheNode("/root/admin_list/");
 			xml.temp_list = XMLReader.GetChildList(xml.theNode, "item");
 	        if(xml.temp_list != null && xml.temp_list.size() > 0)
@@ -139,7 +139,7 @@ public class jsp__code
     	String path =Function.GetRepalcePath(Config.WebRoot+File.separator+"WEB-INF"+File.separator+"config.xml");
     	try
 		{
-			XMLReader xml = new XMLReader(2,path);
+			XMLReader xml = new XMLReader(XMLReader.Flag_Localfile,path);
         
 			xml.SetTheNode("/root/app_info/");
         
@@ -165,7 +165,7 @@ public class jsp__code
 	        if(function.equalsIgnoreCase("checkupdate"))
 	        {
 	        	String path =Function.GetRepalcePath(Config.WebRoot+File.separator+"WEB-INF"+File.separator+"config.xml");
-	        	XMLReader xml = new XMLReader(2,path);
+	        	XMLReader xml = new XMLReader(XMLReader.Flag_Localfile,path);
 	        	String server_url = null;
 	        	
 	        	xml.SetTheNode("/root/app_info/update/");

@@ -29,7 +29,7 @@ public class jsp_logConfig {
 			List<LogConfig> list=new ArrayList<LogConfig>();
 			try {
 				String path = Function.GetRepalcePath(Config.WebRoot+File.separator+"WEB-INF"+File.separator+"config.xml");
-		    	XMLReader xml = new XMLReader(2,path);
+		    	XMLReader xml = new XMLReader(XMLReader.Flag_Localfile,path);
 		        if(xml.SetTheNode("/log_setting"))
 		        {
 		        	xml.temp_list = XMLReader.GetChildList(xml.theNode, null);

@@ -230,7 +230,7 @@ public class API_3_X extends HttpServlet
 				sb.appendShow( headName +":"+temp_x+"\r\n");
 			}
 		}
-		sb.appendAll("-------------------------------------------\r\n");
+		sb.appendAll(line1 + "\r\n");
 		
 		//请求体
 		if(method.equalsIgnoreCase("GET"))
@@ -329,7 +329,7 @@ public class API_3_X extends HttpServlet
 				code = web.EndRequest();
 			}
 		}
-		sb.appendAll("-------------------------------------------\r\n");
+		sb.appendAll(line1 + "\r\n");
 		
 		//应答头
 		response.setStatus(code);
@@ -345,7 +345,7 @@ public class API_3_X extends HttpServlet
 				sb.appendShow( headName +":"+temp_x+"\r\n");
 			}
 		}
-		sb.appendAll("-------------------------------------------\r\n");
+		sb.appendAll(line1 + "\r\n");
 	}
 
 	/******************************************************

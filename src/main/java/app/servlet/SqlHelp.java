@@ -97,7 +97,7 @@ public class SqlHelp {
 		try{
 		String path = Function.GetRepalcePath(Config.WebRoot + File.separator + "WEB-INF"
 				+ File.separator + "config.xml");
-		XMLReader xml = new XMLReader(2, path);
+		XMLReader xml = new XMLReader(XMLReader.Flag_Localfile, path);
 		if (xml.SetTheNode("/record_setting")) {
 			// child node-child list
 			xml.temp_list = XMLReader.GetChildList(xml.theNode, "item");
