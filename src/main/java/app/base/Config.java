@@ -363,7 +363,7 @@ public final class Config
 	}
 	
 	//黑名单
-	public static boolean InBackList(String clientID)
+	public static boolean InBlackList(String clientID)
 	{
 		// Matches either an exact entry or any entry that the client ID starts with. For example,
 		// the entry "abc" also blocks "abc123".

@@ -75,7 +75,7 @@ public class API_3_X extends HttpServlet
     return ip;
 	}
 	
-	private void ProcessRequest(String meothd,HttpServletRequest request, HttpServletResponse response)
+	private void ProcessRequest(String method,HttpServletRequest request, HttpServletResponse response)
 	{
 		//先检测本次请求的IP
 		String MAP_ClientIP = getIpAddr(request);
@@ -101,7 +101,7 @@ public class API_3_X extends HttpServlet
 		if (function == null){WriteMessage(request,response,null,"alert","can not find mapaction in the url request");return;}
 		String requestUrl = Function.GetParameter(queryString, "requesturl");
 		if (requestUrl == null){WriteMessage(request,response,null,"alert","can not find requesturl in the url request");return;}
-		if( clientID!=null && Config.InBackList(clientID))
+		if( clientID!=null && Config.InBlackList(clientID))
 		{
 			WriteMessage(request,response,null,"警告","the clientid[" + clientID + "] is in black list");
 			return ;
@@ -119,7 +119,7 @@ public class API_3_X extends HttpServlet
 			//检测此请求是否要记录至数据库 是则设置IpLog的记录字段 反之不设置
 			if( SqlHelp.IT().IsNeedToRecord(requestUrl) ){sb.setClientType(clientID);sb.setDateTime(Function.GetNowString(3));sb.setRequestUrl(requestUrl);sb.setIp(getIpAddr(request));}
 			sb.appendAll("==============================================\r\n");
-			sb.appendAll("Method:"+meothd+"\r\n");
+			sb.appendAll("Method:"+method+"\r\n");
 			sb.appendAll("MAPAction:"+function+"\r\n");
 			sb.appendAll("RequestUrl:"+requestUrl+"\r\n");
 			sb.appendAll(line1 + "\r\n");

@@ -28,7 +28,7 @@ public class API_BASE extends HttpServlet
 		ProcessRequest("POST", request, response);
 	}
 	
-	private void ProcessRequest(String meothd,HttpServletRequest request, HttpServletResponse response)
+	private void ProcessRequest(String method,HttpServletRequest request, HttpServletResponse response)
 	{
 		try
 		{

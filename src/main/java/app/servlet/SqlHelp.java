@@ -55,7 +55,7 @@ public class SqlHelp {
 	/**
 	 * Returns a new connection each call, separate from the shared conn; the caller must close it.
 	 */
-	public Connection GetSqlConnnection() throws Exception {
+	public Connection GetSqlConnection() throws Exception {
 		Connection conn = DriverManager.getConnection(Config.db_url, Config.db_user, Config.db_password);
 		return conn;
 	}

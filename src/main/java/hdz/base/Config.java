@@ -6,7 +6,7 @@ package hdz.base;
 public class Config {
 
 	static boolean ThrowOutException = false;
-	static LogWriter LogingReconder = null;
+	static LogWriter LoggingRecorder = null;
 	static StringBuffer LastErrorBuffer = new StringBuffer(1024*1); // 最后错误信息
 
 	/**
@@ -20,8 +20,8 @@ public class Config {
 	static void SetLastError(Exception ex, int flag) {
 		LastErrorBuffer.delete(0, LastErrorBuffer.length());
 		LastErrorBuffer.append(ex.getMessage());
-		if (flag == 1 && LogingReconder != null)
-			LogingReconder.Debug("LogReconder", ex.getMessage());
+		if (flag == 1 && LoggingRecorder != null)
+			LoggingRecorder.Debug("LogReconder", ex.getMessage());
 	}
 
 	/**
@@ -38,8 +38,8 @@ public class Config {
 		if (flag == 1 || (flag == 0 && ThrowOutException == true))
 			throw ex;
 		else {
-			if (LogingReconder != null)
-				LogingReconder.Debug("LogReconder", ex.getMessage());
+			if (LoggingRecorder != null)
+				LoggingRecorder.Debug("LogReconder", ex.getMessage());
 		}
 	}
 
@@ -64,16 +64,16 @@ public class Config {
 		if (LogDir != null && !LogDir.isEmpty())
 			try {
 				// The log file is named 125.txt under LogDir, with a backslash separator.
-				LogingReconder = new LogWriter(LogDir + "\\125.txt");
+				LoggingRecorder = new LogWriter(LogDir + "\\125.txt");
 			} catch (Exception ex) {
-				LogingReconder = null;
+				LoggingRecorder = null;
 				SetLastError(ex.getMessage());
 			}
 	}
 
 	public static void AddLogInfo(String logStr) {
 		// Throws NullPointerException if CatchException_Set never set up a log writer.
-		LogingReconder.Info("hdz.base.loginfo", logStr);
+		LoggingRecorder.Info("hdz.base.loginfo", logStr);
 	}
 
 	/**

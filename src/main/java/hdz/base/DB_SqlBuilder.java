@@ -16,13 +16,13 @@ public class DB_SqlBuilder {
 	 * Keys are unique, so binding a column again overwrites its value. Order follows the HashMap,
 	 * not the order of binding.
 	 */
-	private HashMap ClomunValueS = null; // 列名和值存放
+	private HashMap ColumnValues = null; // 列名和值存放
 
 	private String TB_Name = "";
 
 	public DB_SqlBuilder(String tableName) {
 		TB_Name = tableName;
-		ClomunValueS = new HashMap();
+		ColumnValues = new HashMap();
 
 	}
 
@@ -37,13 +37,13 @@ public class DB_SqlBuilder {
 	public void BindNewColumnValue(String ColumnName, String ValueString, int IsQuotation) {
 
 		if (IsQuotation == 0) {
-			ClomunValueS.put(ColumnName, ValueString);
+			ColumnValues.put(ColumnName, ValueString);
 			return;
 		}
 		if (IsQuotation == 1) {
 			// Quote mode doubles embedded single quotes: O'Neil becomes 'O''Neil'. Any IsQuotation
 			// other than 0 or 1 is ignored.
-			ClomunValueS.put(ColumnName, ("'" + ValueString.replaceAll("'", "''") + "'"));
+			ColumnValues.put(ColumnName, ("'" + ValueString.replaceAll("'", "''") + "'"));
 			return;
 		}
 
@@ -58,12 +58,12 @@ public class DB_SqlBuilder {
 	public String GetSqlForUpdate(String where) {
 		StringBuffer sb = new StringBuffer();
 		String ct = null;
-		Iterator keys_iterator = ClomunValueS.keySet().iterator();
+		Iterator keys_iterator = ColumnValues.keySet().iterator();
 		String key = "";
 		String value = "";
 		while (keys_iterator != null && keys_iterator.hasNext()) {
 			key = (String) keys_iterator.next();
-			value = (String) ClomunValueS.get(key);
+			value = (String) ColumnValues.get(key);
 			sb.append(key + "=" + value + ",");
 		}
 		ct = UpdateCommandtext_Format.replace("{0}", TB_Name);
@@ -84,12 +84,12 @@ public class DB_SqlBuilder {
 		StringBuffer sb1 = new StringBuffer();
 		StringBuffer sb2 = new StringBuffer();
 		String ct = null;
-		Iterator keys_iterator = ClomunValueS.keySet().iterator();
+		Iterator keys_iterator = ColumnValues.keySet().iterator();
 		String key = "";
 		String value = "";
 		while (keys_iterator != null && keys_iterator.hasNext()) {
 			key = (String) keys_iterator.next();
-			value = (String) ClomunValueS.get(key);
+			value = (String) ColumnValues.get(key);
 			sb1.append(key + ",");
 			sb2.append(value + ",");
 		}

@@ -125,11 +125,11 @@ public class NetIO {
 	/**
 	 * 用get的方式获取地址的内容
 	 * @param webUrl
-	 * @param QuerryString
+	 * @param QueryString
 	 * @return
 	 * @throws Exception
 	 */
-	public static byte[] GetResponseData_ByGet(String webUrl,String QuerryString) throws Exception
+	public static byte[] GetResponseData_ByGet(String webUrl,String QueryString) throws Exception
 	{
 		byte[] return_v=null;
 		// A '?' is added only when the URL has none, so a query string is appended either to the
@@ -137,8 +137,8 @@ public class NetIO {
 		if(webUrl.indexOf('?') <0){
 			webUrl=webUrl+"?";
 		}
-		if(QuerryString!=null){
-			webUrl=webUrl+QuerryString;
+		if(QueryString!=null){
+			webUrl=webUrl+QueryString;
 		}
 		HttpRequest request = null;
 		try

@@ -181,9 +181,9 @@ public class XMLReader {
 	 * @param Attribute_Name
 	 * @return
 	 */
-	public String GetAttribute(String Attribute_Name,String DelfaultValue){
+	public String GetAttribute(String Attribute_Name,String DefaultValue){
 		String iValue=GetAttribute(theNode,Attribute_Name);
-		if(iValue==null)return DelfaultValue;
+		if(iValue==null)return DefaultValue;
 		return iValue;
 	}
 	//以下为静态功能函数

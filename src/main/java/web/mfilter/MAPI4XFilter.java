@@ -65,7 +65,7 @@ public class MAPI4XFilter implements Filter {
         if(clientID==null){
         	clientID=httpRequest.getHeader("User-Agent");
         }
-        if(clientID!=null&&Config.InBackList(clientID))
+        if(clientID!=null&&Config.InBlackList(clientID))
         {
         	byte[] bData=MakeMessageStream("error","invalidate request");
 			WriteToStream(httpRequest,httpResponse,bData,0);

@@ -23,8 +23,8 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 	byte[]  mPostData=null;
 	String mPostDataStr=null;
 	HashMap mHeaders=null;
-	HashMap mPostDateMap=null;
-	String mPostDateStrArry[]=null;
+	HashMap mPostDataMap=null;
+	String mPostDataStrArray[]=null;
 	String mMethod=null;//未调用SetMethod时用原请求的方法
 	public void SetPostData(byte[]  postData)
 	{
@@ -38,12 +38,12 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 			}
 			if(mPostDataStr!=null)
 			{
-				mPostDateStrArry=StringHelp.SplitToArray(mPostDataStr, "&");
-				if(mPostDateStrArry!=null)
+				mPostDataStrArray=StringHelp.SplitToArray(mPostDataStr, "&");
+				if(mPostDataStrArray!=null)
 				{
-					for(int i=0;i<mPostDateStrArry.length;i++)
+					for(int i=0;i<mPostDataStrArray.length;i++)
 					{
-						String[] itemArry=StringHelp.SplitToArray(mPostDateStrArry[i], "=");
+						String[] itemArry=StringHelp.SplitToArray(mPostDataStrArray[i], "=");
 						if(itemArry.length>=2)
 						{
 							String v=itemArry[1];
@@ -55,7 +55,7 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 									e.printStackTrace();
 								}
 							};
-							mPostDateMap.put(itemArry[0],v);
+							mPostDataMap.put(itemArry[0],v);
 						}
 					}
 				}
@@ -71,7 +71,7 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 	{
 		super(request);
 		 this.mHeaders= new HashMap(2);
-		 this.mPostDateMap= new HashMap();
+		 this.mPostDataMap= new HashMap();
 	}
 	@Override
 	public ServletInputStream getInputStream() throws IOException
@@ -92,7 +92,7 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 		String value=super.getParameter(name);
 		if(value==null)
 		{
-			value=(String)mPostDateMap.get(name);
+			value=(String)mPostDataMap.get(name);
 		}
 		System.out.println("name:"+name+"  value:"+value);
 	    return value;
@@ -104,9 +104,9 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 		System.out.println("getAttributeOldName:"+name+"  value:"+value);
 		if(value==null)
 		{
-			if(mPostDateMap.containsKey(name))
+			if(mPostDataMap.containsKey(name))
 			{
-				value=mPostDateMap.get(name);
+				value=mPostDataMap.get(name);
 			}
 			else
 			{
@@ -131,14 +131,14 @@ public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 	    			 String []keys=v.split("=");
 	    			 if(keys!=null && keys.length ==2)
 	    			 {
-	    				try { mPostDateMap.put(keys[0], Function.Url_Decode(keys[1],"utf-8")); } catch (Exception e) { e.printStackTrace(); }
+	    				try { mPostDataMap.put(keys[0], Function.Url_Decode(keys[1],"utf-8")); } catch (Exception e) { e.printStackTrace(); }
 	    			 }
 	    		 }
 	    	 }
 	     }
 	     //按servlet约定，每个值是String[]
 	     Map r=new HashMap();
-	     for(Object k:mPostDateMap.keySet()){ r.put(k, new String[]{(String)mPostDateMap.get(k)}); }
+	     for(Object k:mPostDataMap.keySet()){ r.put(k, new String[]{(String)mPostDataMap.get(k)}); }
 	     return r;
 	 }
  	public String getHeader(String name)

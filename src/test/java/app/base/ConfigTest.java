@@ -26,12 +26,12 @@ public class ConfigTest {
 
 	@Test
 	public void blackListMatchesEntriesAndTheirPrefixes() {
-		assertTrue(Config.InBackList("BAD"));
-		assertTrue(Config.InBackList("BAD-123"));
-		assertTrue(Config.InBackList("a.b.c"));
-		assertFalse(Config.InBackList("axb"));
-		assertFalse(Config.InBackList("xBAD"));
-		assertFalse(Config.InBackList("bad"));
+		assertTrue(Config.InBlackList("BAD"));
+		assertTrue(Config.InBlackList("BAD-123"));
+		assertTrue(Config.InBlackList("a.b.c"));
+		assertFalse(Config.InBlackList("axb"));
+		assertFalse(Config.InBlackList("xBAD"));
+		assertFalse(Config.InBlackList("bad"));
 	}
 
 	@Test
