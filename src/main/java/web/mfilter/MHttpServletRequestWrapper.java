@@ -4,7 +4,6 @@ import hdz.base.Function;
 import hdz.base.StringHelp;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,8 +17,6 @@ import javax.servlet.http.HttpServletRequestWrapper;
  */
 public class MHttpServletRequestWrapper extends HttpServletRequestWrapper
 {
-	PrintWriter pWriter=null; 
-	MHttpServletResponseWrapper.MServletOutputStream outStream=null;
 	byte[]  mPostData=null;
 	String mPostDataStr=null;
 	HashMap mHeaders=null;

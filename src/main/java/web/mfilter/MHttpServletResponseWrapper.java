@@ -1,6 +1,5 @@
 package web.mfilter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -13,12 +12,12 @@ import javax.servlet.http.HttpServletResponseWrapper;
 public class MHttpServletResponseWrapper extends HttpServletResponseWrapper
 {
 	PrintWriter pWriter=null; 
-	MHttpServletResponseWrapper.MServletOutputStream outStream=null;
+	MServletOutputStream outStream=null;
 	private HttpServletResponse response=null;
 	public MHttpServletResponseWrapper(HttpServletResponse response)
 	{
 		super(response);
-		this.outStream = new MHttpServletResponseWrapper.MServletOutputStream( );
+		this.outStream = new MServletOutputStream( );
 		this.pWriter=new PrintWriter(new OutputStreamWriter(this.outStream,StandardCharsets.UTF_8),false);
 		this.response=response;
 	}
@@ -64,33 +63,4 @@ public class MHttpServletResponseWrapper extends HttpServletResponseWrapper
 	   }catch(Exception ex){ex.printStackTrace();}
 	   return rsTxt;
 	}
-	 public class MServletOutputStream extends ServletOutputStream
-	 {
-	    ByteArrayOutputStream myData=null;
-  	    public MServletOutputStream( ) 
-  	    {
-  		  myData=new ByteArrayOutputStream(1024*10);
-  		}
-	        @Override
-  		public void write(int b) throws IOException
-  		{
- 	           System.out.println("0");
- 		       myData.write(b);
- 		}
-  		@Override
- 	    public void write(byte[] b, int off, int len) throws IOException
- 	    {
- 	        myData.write(b,off,len);
- 	    }
-  		
- 	    @Override
- 	    public void write(byte[] b) throws IOException 
- 	    {
- 	      myData.write(b);
- 	    }
- 	    public ByteArrayOutputStream getData()
- 	    {
- 	    	return myData;
- 	    }
-	 }
 }
