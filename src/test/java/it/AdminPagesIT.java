@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 8 to 14: the admin pages, with a session cookie. */
+/** The admin pages, with a session cookie. */
 public class AdminPagesIT {
 	private String cookie;
 

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: api3x.do passes clients' calls on to a remote URL. */
+/** api3x.do passes clients' calls on to a remote URL. */
 public class Api3xIT {
 	private Remote remote;
 

@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: api4x.do runs the app's own resources for clients. */
+/** api4x.do runs the app's own resources for clients. */
 public class Api4xIT {
 	private static final String INVALID = "<message type='error' title='error' text=\"invalidate request\"/>";
 

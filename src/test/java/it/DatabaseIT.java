@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6: api3x.do records calls in the database (H2 standing in for SQL Server) and refuses listed IPs. */
+/** api3x.do records calls in the database (H2 standing in for SQL Server) and refuses listed IPs. */
 public class DatabaseIT {
 	private Remote remote;
 	private Connection db;

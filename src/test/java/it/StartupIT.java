@@ -9,7 +9,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 7: start-up, the update check answer, TestServlet's sample call. */
+/** Start-up, the update check answer, TestServlet's sample call. */
 public class StartupIT {
 
 	@Test

@@ -57,8 +57,8 @@ public class MAPI4XFilter implements Filter {
 		} 
     	wrappedResponse.setCharacterEncoding("UTF-8");
 		String queryString=httpRequest.getQueryString();//获得请求的参数部分
-        String function= hdz.base.Function.GetParameter(queryString,"mapaction");
-        String requestURL=hdz.base.Function.GetParameter(queryString,"requesturl");
+        String function=Function.GetParameter(queryString,"mapaction");
+        String requestURL=Function.GetParameter(queryString,"requesturl");
         //获得客户端设备ID
         String clientID=httpRequest.getHeader("MAP_CLIENTID");
         String sessionID=httpRequest.getSession(true).getId();

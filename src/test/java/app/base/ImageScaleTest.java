@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Job 15: image scaling and thumbnails. */
+/** Image scaling and thumbnails. */
 public class ImageScaleTest {
 
 	private static File png(int w, int h) throws Exception {

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-/** Job 16: the helper library's rules that the web jobs rest on. */
+/** The helper library's rules that api3x.do, api4x.do and the admin pages rest on. */
 public class HdzBaseTest {
 
 	@Test
